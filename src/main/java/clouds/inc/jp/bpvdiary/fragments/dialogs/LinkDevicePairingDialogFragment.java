@@ -1,0 +1,10 @@
+package clouds.inc.jp.bpvdiary.fragments.dialogs;
+
+import android.app.DialogFragment;
+
+/**
+ * Empty subclass; it adds nothing to the platform DialogFragment.
+ */
+public class LinkDevicePairingDialogFragment extends DialogFragment
+{
+}//class
