@@ -21,7 +21,16 @@ public class StandInServer {
     private final HttpServer mHttp;
     public final Store store = new Store();
     private final List<Api> mApis = Arrays.<Api>asList(
-            new VersionApi());
+            new VersionApi()
+            // issue 3 account
+
+            // issue 4 sync
+
+            // issue 7 medicine
+
+            // issue 9 home
+
+    );
 
     public StandInServer(int port) throws IOException {
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

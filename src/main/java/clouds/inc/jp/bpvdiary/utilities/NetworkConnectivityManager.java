@@ -14,4 +14,10 @@ public class NetworkConnectivityManager {
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    // issue 4 sync: syncDataToServer, syncDataFromServer
+
+    // issue 7 medicine: syncMedicineDataToServer
+
+    // issue 8 bluetooth: isBluetoothEnabled
 }
