@@ -54,6 +54,16 @@ public class StandInServer {
         });
     }
 
+    /** The part of the API of this class, for tests that look at what it holds. */
+    public <T extends Api> T api(Class<T> type) {
+        for (Api api : mApis) {
+            if (type.isInstance(api)) {
+                return type.cast(api);
+            }
+        }
+        return null;
+    }
+
     public StandInServer start() {
         mHttp.start();
         return this;
