@@ -27,6 +27,7 @@ public class StandInServer {
             // issue 4 sync
 
             // issue 7 medicine
+            , new MedicineApi()
 
             // issue 9 home
 
