@@ -25,6 +25,7 @@ public class StandInServer {
             // issue 3 account
 
             // issue 4 sync
+            , new VitalApi()
 
             // issue 7 medicine
 

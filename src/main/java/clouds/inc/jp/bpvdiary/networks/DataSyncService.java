@@ -736,9 +736,7 @@ public class DataSyncService extends IntentService {
             try {
                 if (TextUtils.isEmpty(recordDate) == false) {
                     String[] ymd = recordDate.split("-");
-                    // Only DAY_OF_MONTH comes from the record date here; year and month stay as
-                    // taken from the server's createdAt time.
-                    calendar.set(Calendar.DAY_OF_MONTH, TimeStampProcessing.convertStringToInt(ymd[2]));
+                    calendar.set(TimeStampProcessing.convertStringToInt(ymd[0]), TimeStampProcessing.convertStringToInt(ymd[1]) - 1, TimeStampProcessing.convertStringToInt(ymd[2]));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,8 +1,11 @@
 package clouds.inc.jp.bpvdiary.utilities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import clouds.inc.jp.bpvdiary.networks.DataSyncService;
 
 /**
  * Connection checks, and the starts of the app's sync jobs.
@@ -16,6 +19,18 @@ public class NetworkConnectivityManager {
     }
 
     // issue 4 sync: syncDataToServer, syncDataFromServer
+    public static void syncDataToServer(Context context) {
+        Intent intent = new Intent(context, DataSyncService.class);
+        intent.putExtra(DataSyncService.SERVICE_TYPE, DataSyncService.SYNC_TO_SERVER);
+        context.startService(intent);
+    }
+
+    public static void syncDataFromServer(Context context, long millis) {
+        Intent intent = new Intent(context, DataSyncService.class);
+        intent.putExtra(DataSyncService.SERVICE_TYPE, DataSyncService.SYNC_FROM_SERVER);
+        intent.putExtra(DataSyncService.INTENT_EXTRA_SEARCH_TIME_IDENTIFIER, millis);
+        context.startService(intent);
+    }
 
     // issue 7 medicine: syncMedicineDataToServer
 
