@@ -27,4 +27,12 @@ public final class TestServer {
         }
         return sServer;
     }
+
+    /** Stops the server, so that requests get no response until the next get(). */
+    public static synchronized void stop() {
+        if (sServer != null) {
+            sServer.stop();
+            sServer = null;
+        }
+    }
 }
