@@ -29,6 +29,7 @@ public class StandInServer {
             // issue 7 medicine
 
             // issue 9 home
+            , new InfoApi()
 
     );
 
