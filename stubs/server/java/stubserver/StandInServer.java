@@ -31,6 +31,7 @@ public class StandInServer {
             , new MedicineApi()
 
             // issue 9 home
+            , new InfoApi()
 
     );
 
