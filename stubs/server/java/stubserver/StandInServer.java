@@ -25,10 +25,13 @@ public class StandInServer {
             // issue 3 account
 
             // issue 4 sync
+            , new VitalApi()
 
             // issue 7 medicine
+            , new MedicineApi()
 
             // issue 9 home
+            , new InfoApi()
 
     );
 
