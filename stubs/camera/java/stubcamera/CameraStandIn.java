@@ -2,8 +2,8 @@
  * Stand-in for the phone's back camera under Robolectric: registers a back camera with the camera
  * service (Robolectric's camera shadows open it and run its capture session), and lets a
  * TextureView's preview surface come up and deliver frames that show a given scene, as a camera
- * preview drawn into the view would. Tests that use it name PreviewTexture in @Config(shadows)
- * and run in NATIVE graphics mode, which keeps real pixels.
+ * preview drawn into the view would. Tests that use it name PreviewTexture and Device in
+ * @Config(shadows) and run in NATIVE graphics mode, which keeps real pixels.
  */
 package stubcamera;
 
@@ -13,17 +13,24 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Size;
+import android.view.Surface;
 import android.view.TextureView;
+
+import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -100,6 +107,18 @@ public final class CameraStandIn {
                         new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
             }
             return bitmap;
+        }
+    }
+
+    /** The opened camera: a capture session asked for with no handler reports to this thread's looper. */
+    @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl")
+    public static class Device extends ShadowCameraDeviceImpl {
+
+        @Implementation
+        @Override
+        protected void createCaptureSession(List<Surface> outputs, CameraCaptureSession.StateCallback callback,
+                                            Handler handler) throws android.hardware.camera2.CameraAccessException {
+            super.createCaptureSession(outputs, callback, handler != null ? handler : new Handler(Looper.myLooper()));
         }
     }
 }

@@ -29,7 +29,7 @@ import stubcamera.CameraStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = CameraStandIn.PreviewTexture.class)
+@Config(shadows = {CameraStandIn.PreviewTexture.class, CameraStandIn.Device.class})
 public class TesseractManagerTest {
 
     static {
