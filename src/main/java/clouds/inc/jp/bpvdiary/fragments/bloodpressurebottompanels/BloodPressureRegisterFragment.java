@@ -68,7 +68,7 @@ public class BloodPressureRegisterFragment extends BaseFragment implements View.
 	 * Arguments key for the target time in milliseconds. The same bundle may carry
 	 * result_contraction, result_expansion and result_pulse.
 	 */
-	public final static String NEW_TARGET_TIME_BUNDLE_NAME = "target_time";
+	public final static String NEW_TARGET_TIME_BUNDLE_NAME = "result_taken_time";
 	public final static String TAG = "BloodPressureRegisterFragment";
 	
 	private ScrollView mScrollView;
@@ -920,7 +920,7 @@ public class BloodPressureRegisterFragment extends BaseFragment implements View.
 		
 		// Check evening 1 data
 		
-		if (!TextUtils.isEmpty(hourEvening1) && !DataValidationHelper.isValidHour(hourEvening1)) {
+		if (!TextUtils.isEmpty(hourEvening1) && !DataValidationHelper.isValidEveningHour(hourEvening1)) {
 			DataValidationHelper.showErrorDialog(getString(R.string.data_validation_blood_pressure_record_hour_error), getContext());
 			return INVALID_DATA;
 		}
@@ -965,7 +965,7 @@ public class BloodPressureRegisterFragment extends BaseFragment implements View.
 
 		// Check evening 2 data
 		
-		if (!TextUtils.isEmpty(hourEvening2) && !DataValidationHelper.isValidHour(hourEvening2)) {
+		if (!TextUtils.isEmpty(hourEvening2) && !DataValidationHelper.isValidEveningHour(hourEvening2)) {
 			DataValidationHelper.showErrorDialog(getString(R.string.data_validation_blood_pressure_record_hour_error), getContext());
 			return INVALID_DATA;
 		}
