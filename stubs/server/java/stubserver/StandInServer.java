@@ -23,6 +23,7 @@ public class StandInServer {
     private final List<Api> mApis = Arrays.<Api>asList(
             new VersionApi()
             // issue 3 account
+            , new AccountApi()
 
             // issue 4 sync
 
