@@ -26,8 +26,10 @@ public class StandInServer {
             , new AccountApi()
 
             // issue 4 sync
+            , new VitalApi()
 
             // issue 7 medicine
+            , new MedicineApi()
 
             // issue 9 home
 
