@@ -87,9 +87,9 @@ public class IxdadexBLEService extends BaseBLEService {
             // used instead. A byte above 127 reads as negative and takes the same path.
             if(month > 0){
                 timestampStr = String.format("%1$04d",(year))
-                        + "-"
+                        + "/"
                         + String.format("%1$02d",(month))
-                        + "-"
+                        + "/"
                         + String.format("%1$02d",(day))
                         + " "
                         + String.format("%1$02d",(hour))

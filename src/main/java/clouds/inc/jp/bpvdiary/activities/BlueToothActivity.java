@@ -112,7 +112,7 @@ public abstract class BlueToothActivity extends AppCompatActivity {
     private static final boolean BLUETOOTH_STUB= false;
 
     // BaseBLEServiceまたは、継承クラスのサービスクラス指定
-    private Class<? extends BaseBLEService> mServiceClass;
+    protected Class<? extends BaseBLEService> mServiceClass;
     // サービス接続状態を格納
     private	boolean mServiceBinded;
     protected ArrayAdapter<String> mAdapter;
@@ -436,7 +436,7 @@ public abstract class BlueToothActivity extends AppCompatActivity {
         }
     }
 
-    private void bindBluetoothService() {
+    protected void bindBluetoothService() {
         // Service接続
         Intent bsintent = new Intent(this, mServiceClass);
         // BIND_AUTO_CREATE starts the service if it is not running. The result arrives through

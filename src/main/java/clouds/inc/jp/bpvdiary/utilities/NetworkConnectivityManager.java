@@ -20,4 +20,9 @@ public class NetworkConnectivityManager {
     // issue 7 medicine: syncMedicineDataToServer
 
     // issue 8 bluetooth: isBluetoothEnabled
+    public static boolean isBluetoothEnabled(Context context) {
+        android.bluetooth.BluetoothManager manager = (android.bluetooth.BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        android.bluetooth.BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
 }

@@ -1,0 +1,21 @@
+package clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import clouds.inc.jp.bpvdiary.R;
+
+/**
+ * The tutorial page for an unsupported or unset monitor; it only inflates its layout.
+ */
+public class UnsupportedDeviceTutorialSlide extends Fragment
+{
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        return inflater.inflate(R.layout.fragment_tutorial_unsupported_device, container, false);
+    }
+}
