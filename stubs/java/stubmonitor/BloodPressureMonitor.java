@@ -66,11 +66,6 @@ public class BloodPressureMonitor {
         return mServices;
     }
 
-    /** The service UUID it advertises. */
-    public UUID getAdvertisedService() {
-        return sig(0x1810);
-    }
-
     /** The phone opened a GATT link to it: it reports the connection (later, as a radio does). */
     public void connected(final BluetoothGatt gatt, final BluetoothGattCallback callback) {
         mGatt = gatt;
