@@ -47,8 +47,8 @@ public class BaseBLEService extends Service {
     protected boolean mCtsNeedToWrite = false;
     protected boolean mWriteCtsIsEnable = true;
 
-    protected BluetoothDevice mDevice = null;
-    protected BluetoothGatt mBluetoothGatt = null;
+    private BluetoothDevice mDevice = null;
+    private BluetoothGatt mBluetoothGatt = null;
 
     /** BLE要求: 1 write descriptor, 3 write characteristic, 4 read characteristic. */
     private static class BleRequest {
