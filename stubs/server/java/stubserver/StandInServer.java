@@ -23,12 +23,16 @@ public class StandInServer {
     private final List<Api> mApis = Arrays.<Api>asList(
             new VersionApi()
             // issue 3 account
+            , new AccountApi()
 
             // issue 4 sync
+            , new VitalApi()
 
             // issue 7 medicine
+            , new MedicineApi()
 
             // issue 9 home
+            , new InfoApi()
 
     );
 
