@@ -1,3 +1,12 @@
+/*
+ * Stand-in for a Bluetooth blood-pressure monitor, an Ixdadex HEM-9200T or an A&D UA-651BLE: the
+ * device side of the link. It offers the Blood Pressure service (Measurement 0x2A35 with its
+ * indication switch, Feature 0x2A49; the UA-651BLE adds Date Time 0x2A08, the HEM-9200T the
+ * Current Time service), and sends a measurement encoded in the Bluetooth SIG format once the
+ * phone has switched indications on. The UA-651BLE then disconnects; the HEM-9200T stays until
+ * the phone ends the session. The radio in between (advertising, GATT calls) is the host's: under
+ * Robolectric, its Bluetooth shadows.
+ */
 package stubmonitor;
 
 import android.bluetooth.BluetoothGatt;
@@ -15,15 +24,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
-/**
- * Stand-in for a Bluetooth blood-pressure monitor, an OMRON HEM-9200T or an A&D UA-651BLE: the
- * device side of the link. It offers the Blood Pressure service (Measurement 0x2A35 with its
- * indication switch, Feature 0x2A49; the UA-651BLE adds Date Time 0x2A08, the HEM-9200T the
- * Current Time service), and sends a measurement encoded in the Bluetooth SIG format once the
- * phone has switched indications on. The UA-651BLE then disconnects; the HEM-9200T stays until
- * the phone ends the session. The radio in between (advertising, GATT calls) is the host's: under
- * Robolectric, its Bluetooth shadows.
- */
 public class BloodPressureMonitor {
 
     public static final String HEM_9200T = "HEM-9200T";

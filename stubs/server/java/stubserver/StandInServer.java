@@ -21,20 +21,11 @@ public class StandInServer {
     private final HttpServer mHttp;
     public final Store store = new Store();
     private final List<Api> mApis = Arrays.<Api>asList(
-            new VersionApi()
-            // issue 3 account
-            , new AccountApi()
-
-            // issue 4 sync
-            , new VitalApi()
-
-            // issue 7 medicine
-            , new MedicineApi()
-
-            // issue 9 home
-            , new InfoApi()
-
-    );
+            new VersionApi(),
+            new AccountApi(),
+            new VitalApi(),
+            new MedicineApi(),
+            new InfoApi());
 
     public StandInServer(int port) throws IOException {
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

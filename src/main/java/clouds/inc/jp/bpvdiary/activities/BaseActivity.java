@@ -1,12 +1,17 @@
 package clouds.inc.jp.bpvdiary.activities;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import clouds.inc.jp.bpvdiary.R;
+import clouds.inc.jp.bpvdiary.adapters.ToolBarListAdapter;
 import clouds.inc.jp.bpvdiary.fragments.BaseFragment;
+import clouds.inc.jp.bpvdiary.utilities.LoginInfoManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +42,39 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.toolbar_action_back) {
             onBackPressed();
+        } else if (v.getId() == R.id.toolbar_action_menu) {
+            showMenu();
         }
+    }
+
+    /**
+     * The toolbar menu (R.array.menu_items): each row opens its screen; the app version row does
+     * nothing.
+     */
+    private void showMenu() {
+        new AlertDialog.Builder(this).setAdapter(new ToolBarListAdapter(this), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
+                    case 0:
+                        startActivity(new Intent(BaseActivity.this, FirstTimeUserInfoSettingActivity.class));
+                        break;
+                    case 1:
+                        startActivity(new Intent(BaseActivity.this, InfoActivity.class));
+                        break;
+                    case 2:
+                        startActivity(new Intent(BaseActivity.this, SelectLinkDeviceActivity.class));
+                        break;
+                    case 3:
+                        startActivity(new Intent(BaseActivity.this, TutorialActivity.class));
+                        break;
+                    case 4:
+                        LoginInfoManager.logOut(BaseActivity.this);
+                        onLogOut();
+                        break;
+                }
+            }
+        }).show();
     }
 
     protected void initFragments() {
@@ -73,7 +110,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * After a logout, every screen but MainActivity goes back to MainActivity, which shows login.
      */
     protected void onLogOut() {
-        // HOME-SCREEN ISSUE: back to MainActivity (CLEAR_TOP) once MainActivity is in the build.
+        if (!(this instanceof MainActivity)) {
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
+        }
     }
 
     public void fragmentFromOnLogOut(BaseFragment fragment) {

@@ -39,7 +39,6 @@ public class NetworkConnectivityManager {
         return info != null && info.isConnected();
     }
 
-    // issue 4 sync: syncDataToServer, syncDataFromServer
     public static void syncDataToServer(Context context) {
         Intent intent = new Intent(context, DataSyncService.class);
         intent.putExtra(DataSyncService.SERVICE_TYPE, DataSyncService.SYNC_TO_SERVER);
@@ -52,8 +51,6 @@ public class NetworkConnectivityManager {
         intent.putExtra(DataSyncService.INTENT_EXTRA_SEARCH_TIME_IDENTIFIER, millis);
         context.startService(intent);
     }
-
-    // issue 7 medicine: syncMedicineDataToServer
 
     /**
      * Posts the user's whole medicine list as today's record. Rows carry no sync flag, so every
@@ -129,7 +126,6 @@ public class NetworkConnectivityManager {
                 });
     }
 
-    // issue 8 bluetooth: isBluetoothEnabled
     public static boolean isBluetoothEnabled(Context context) {
         android.bluetooth.BluetoothManager manager = (android.bluetooth.BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         android.bluetooth.BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();

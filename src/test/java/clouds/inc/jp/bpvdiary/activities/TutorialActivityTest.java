@@ -39,7 +39,7 @@ public class TutorialActivityTest {
 
     @Test
     public void eachMonitorHasItsSlides() {
-        TutorialActivity hem = open("OMRON HEM-9200T");
+        TutorialActivity hem = open("Ixdadex HEM-9200T");
         Button next = (Button) hem.findViewById(R.id.btn_next_slide);
         for (int i = 0; i < 4; i++) {
             next.performClick();
