@@ -38,7 +38,7 @@ public class TermsOfUseActivity extends BaseActivity {
         // Scripts on the loaded terms page do not run.
         mWvTermsOfUse.getSettings().setJavaScriptEnabled(false);
         mWvTermsOfUse.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        mWvTermsOfUse.loadUrl("file:///android_res/raw/terms_of_use.html");
+        mWvTermsOfUse.loadUrl("https://app.example/eula_common/");
 
         mBtnAgree.setOnClickListener(this);
     }
