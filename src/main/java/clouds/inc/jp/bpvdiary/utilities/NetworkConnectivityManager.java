@@ -1,5 +1,7 @@
 package clouds.inc.jp.bpvdiary.utilities;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,6 +14,7 @@ import clouds.inc.jp.bpvdiary.models.Medicine;
 import clouds.inc.jp.bpvdiary.models.MedicineBody;
 import clouds.inc.jp.bpvdiary.models.MedicineRecordData;
 import clouds.inc.jp.bpvdiary.models.MedicineResponse;
+import clouds.inc.jp.bpvdiary.networks.DataSyncService;
 import clouds.inc.jp.bpvdiary.utilities.logging.BPVDiaryLogging;
 
 import com.androidnetworking.AndroidNetworking;
@@ -25,8 +28,6 @@ import java.util.ArrayList;
 import okhttp3.Response;
 
 import org.json.JSONObject;
-
-import clouds.inc.jp.bpvdiary.networks.DataSyncService;
 
 /**
  * Connection checks, and the starts of the app's sync jobs.
@@ -127,8 +128,8 @@ public class NetworkConnectivityManager {
     }
 
     public static boolean isBluetoothEnabled(Context context) {
-        android.bluetooth.BluetoothManager manager = (android.bluetooth.BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        android.bluetooth.BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
         return adapter != null && adapter.isEnabled();
     }
 }
