@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Bundle;
 
 import clouds.inc.jp.bpvdiary.R;
@@ -42,7 +44,13 @@ public class CameraJobsTest {
     public void cameraReadingReturnsTheNumbersOfTheTestPicture() throws Exception {
         GeneralManager.setCameraOcrSetting(mContext, "1");
         BPVPreference.initViewSize(mContext, 320, 470);
-        CameraStandIn.install(mContext, BitmapFactory.decodeStream(getClass().getResourceAsStream("/monitor_display.png")));
+        // The test picture turned 3 degrees, as a monitor held a little askew.
+        Bitmap picture = BitmapFactory.decodeStream(getClass().getResourceAsStream("/monitor_display.png"));
+        Bitmap turned = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(turned);
+        canvas.rotate(3, picture.getWidth() / 2f, picture.getHeight() / 2f);
+        canvas.drawBitmap(picture, 0, 0, null);
+        CameraStandIn.install(mContext, turned);
 
         Activity camera = Robolectric.setupActivity(CameraActivity.class);
         // Capture starts 3 s after the preview, and three readings in a row must agree.
