@@ -4,19 +4,32 @@
  * user/confirmation_code (email) makes a new code; POST user/confirm (email, code) confirms the
  * account and logs it in; POST login (email or phoneno, password); GET and PUT user per token.
  * Accounts are kept in the Store under the email address or phone number they registered with.
+ * GET user also answers recording_days, the number of the user's days in VitalApi that hold at
+ * least one reading (all such days count), and recording_days_prize from it: 0 (none) for no day,
+ * 1 (fair) below GOOD_DAYS, 2 (good) below EXCELLENT_DAYS, 3 (excellent) from there on.
  */
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TreeMap;
 
 public class AccountApi implements Api {
 
+    public static final int GOOD_DAYS = 7;
+    public static final int EXCELLENT_DAYS = 14;
+
     private final SecureRandom mRandom = new SecureRandom();
+    private final VitalApi mVitals;
+
+    public AccountApi(VitalApi vitals) {
+        mVitals = vitals;
+    }
 
     @Override
     public boolean handle(Call call, Store store) throws IOException {
@@ -134,8 +147,26 @@ public class AccountApi implements Api {
                 return;
             }
             account.user.addProperty("modified", now());
+        } else {
+            int days = recordingDays(account);
+            account.user.addProperty("recording_days", days);
+            account.user.addProperty("recording_days_prize", days == 0 ? 0 : days < GOOD_DAYS ? 1 : days < EXCELLENT_DAYS ? 2 : 3);
         }
         call.send(200, account.user);
+    }
+
+    /** The account's stored days that hold at least one reading. */
+    private int recordingDays(Account account) {
+        int count = 0;
+        synchronized (mVitals) {
+            for (JsonObject day : mVitals.days.getOrDefault(account.id, new TreeMap<>()).values()) {
+                JsonElement readings = day.getAsJsonObject("record_data").get("blood_pressures");
+                if (readings != null && readings.getAsJsonArray().size() > 0) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     /** The account that the form's "email" names (an email address or phone number), else answers 422. */

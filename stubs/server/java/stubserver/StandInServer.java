@@ -20,10 +20,11 @@ public class StandInServer {
 
     private final HttpServer mHttp;
     public final Store store = new Store();
+    private final VitalApi mVitals = new VitalApi();
     private final List<Api> mApis = Arrays.<Api>asList(
             new VersionApi(),
-            new AccountApi(),
-            new VitalApi(),
+            new AccountApi(mVitals),
+            mVitals,
             new MedicineApi(),
             new InfoApi());
 

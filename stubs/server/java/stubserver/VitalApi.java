@@ -1,11 +1,13 @@
 /*
  * Part of the stand-in server: the blood-pressure records, one per user and day.
- * POST patient_vital stores the posted day (a later POST of the same record_date replaces it);
+ * POST patient_vital stores the posted day (a later POST of the same record_date replaces it),
+ * each reading stamped with recorded_at;
  * GET patient_vital/search/{from}/{to} answers that user's days in the range (dates yyyy-MM-dd).
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -45,6 +47,10 @@ public class VitalApi implements Api {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             String now = format.format(new Date());
+            // Each posted reading is stamped with the time the server recorded it.
+            for (JsonElement entry : body.getAsJsonObject("record_data").getAsJsonArray("blood_pressures")) {
+                entry.getAsJsonObject().addProperty("recorded_at", now);
+            }
             JsonObject day = new JsonObject();
             day.addProperty("id", old == null ? mNextId++ : old.get("id").getAsInt());
             day.addProperty("record_date", date);

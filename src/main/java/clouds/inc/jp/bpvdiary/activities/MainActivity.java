@@ -10,6 +10,7 @@ import clouds.inc.jp.bpvdiary.fragments.top.LoginFragment;
 import clouds.inc.jp.bpvdiary.fragments.top.TopFragment;
 import clouds.inc.jp.bpvdiary.utilities.AnalyticsHelper;
 import clouds.inc.jp.bpvdiary.utilities.LoginInfoManager;
+import clouds.inc.jp.bpvdiary.utilities.NotificationInfoManager;
 import clouds.inc.jp.bpvdiary.utilities.SyncUnauthorizedResponseReceiver;
 import clouds.inc.jp.bpvdiary.utilities.UserInfoManager;
 import clouds.inc.jp.bpvdiary.utilities.logging.BPVDiaryLogging;
@@ -68,6 +69,8 @@ public class MainActivity extends BaseActivity implements LoginFragment.LoginFra
         } else {
             // userInfoを同期する
             UserInfoManager.syncUserInfo(this);
+            // リマインダーをサーバーの通知設定に合わせる
+            NotificationInfoManager.setNotifications(this);
             // ログイン済みの場合はTOP画面を表示
             onLoginSuccess();
         }

@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
@@ -17,10 +18,12 @@ import clouds.inc.jp.bpvdiary.utilities.SyncUnauthorizedResponseReceiver;
 import clouds.inc.jp.bpvdiary.utilities.UserInfoManager;
 import clouds.inc.jp.bpvdiary.utilities.logging.BPVDiaryLogging;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
 import com.google.gson.Gson;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -56,20 +59,51 @@ public class UserInfoSyncService extends IntentService {
         if (LoginInfoManager.isTokenExpired(this)) {
             return;
         }
-        Request request = new Request.Builder()
-                .url(HTTPUtilities.instace(this).USER + "?access_token=" + LoginInfoManager.getsToken())
-                .addHeader("Accept", "application/json")
-                .build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            if (LoginInfoManager.checkResposeCodeForTokenExpired(response.code())) {
-                LoginInfoManager.logOut(getApplicationContext());
-                SyncUnauthorizedResponseReceiver.sendBroadcast(getApplicationContext());
-            } else if (response.isSuccessful()) {
-                UserInfoManager.saveUserInfo(this, new Gson().fromJson(response.body().string(), UserInfo.class));
-            }
-        } catch (Exception e) {
-            BPVDiaryLogging.error("UserInfoSyncService " + e);
-        }
+        final Context appContext = getApplicationContext();
+        AndroidNetworking.get(HTTPUtilities.instace(this).USER + "?access_token=" + LoginInfoManager.getsToken())
+                .addHeaders("Accept", "application/json")
+                .addHeaders("Content-Type", "application/json")
+                .addHeaders("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>")
+                .addHeaders("charset", "utf-8")
+                .setPriority(Priority.LOW)
+                .build()
+                .getAsOkHttpResponse(new OkHttpResponseListener() {
+                    @Override
+                    public void onResponse(Response response) {
+                        if (LoginInfoManager.checkResposeCodeForTokenExpired(response.code())) {
+                            LoginInfoManager.logOut(appContext);
+                            SyncUnauthorizedResponseReceiver.sendBroadcast(appContext);
+                        } else if (response.isSuccessful()) {
+                            new SaveUserInfoAsyncTask(appContext).execute(response);
+                        }
+                    }
+
+                    @Override
+                    public void onError(ANError error) {
+                        BPVDiaryLogging.error("UserInfoSyncService " + error.getErrorDetail());
+                    }
+                });
         stopSelf();
+    }
+
+    /**
+     * Reads the body and saves the user info off the main thread.
+     */
+    private static class SaveUserInfoAsyncTask extends AsyncTask<Response, Void, Void> {
+        private final Context mContext;
+
+        SaveUserInfoAsyncTask(Context context) {
+            mContext = context;
+        }
+
+        @Override
+        protected Void doInBackground(Response... responses) {
+            try {
+                UserInfoManager.saveUserInfo(mContext, new Gson().fromJson(responses[0].body().string(), UserInfo.class));
+            } catch (Exception e) {
+                BPVDiaryLogging.error("UserInfoSyncService " + e);
+            }
+            return null;
+        }
     }
 }

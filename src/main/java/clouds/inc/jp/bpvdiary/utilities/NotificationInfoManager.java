@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
@@ -14,12 +15,14 @@ import clouds.inc.jp.bpvdiary.R;
 import clouds.inc.jp.bpvdiary.models.NotificationInfoResponse;
 import clouds.inc.jp.bpvdiary.utilities.logging.BPVDiaryLogging;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
 import com.google.gson.Gson;
 
 import java.util.Calendar;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -40,25 +43,50 @@ public class NotificationInfoManager {
         if (LoginInfoManager.isTokenExpired(appContext)) {
             return;
         }
-        final Request request = new Request.Builder()
-                .url(HTTPUtilities.instace(appContext).NOTIFICATION + "?access_token=" + LoginInfoManager.getsToken())
-                .addHeader("Accept", "application/json")
-                .build();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try (Response response = new OkHttpClient().newCall(request).execute()) {
-                    if (response.isSuccessful()) {
-                        NotificationInfoResponse[] settings = new Gson().fromJson(response.body().string(), NotificationInfoResponse[].class);
-                        for (NotificationInfoResponse setting : settings) {
-                            setNotification(appContext, setting);
+        AndroidNetworking.get(HTTPUtilities.instace(appContext).NOTIFICATION + "?access_token=" + LoginInfoManager.getsToken())
+                .addHeaders("Accept", "application/json")
+                .addHeaders("Content-Type", "application/json")
+                .addHeaders("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>")
+                .addHeaders("charset", "utf-8")
+                .setPriority(Priority.LOW)
+                .build()
+                .getAsOkHttpResponse(new OkHttpResponseListener() {
+                    @Override
+                    public void onResponse(Response response) {
+                        if (response.isSuccessful()) {
+                            new SetNotificationsAsyncTask(appContext).execute(response);
                         }
                     }
-                } catch (Exception e) {
-                    BPVDiaryLogging.error("NotificationInfoManager.setNotifications " + e);
+
+                    @Override
+                    public void onError(ANError error) {
+                        BPVDiaryLogging.error("NotificationInfoManager.setNotifications " + error.getErrorDetail());
+                    }
+                });
+    }
+
+    /**
+     * Reads the settings off the main thread and sets or cancels each reminder.
+     */
+    private static class SetNotificationsAsyncTask extends AsyncTask<Response, Void, Void> {
+        private final Context mContext;
+
+        SetNotificationsAsyncTask(Context context) {
+            mContext = context;
+        }
+
+        @Override
+        protected Void doInBackground(Response... responses) {
+            try {
+                NotificationInfoResponse[] settings = new Gson().fromJson(responses[0].body().string(), NotificationInfoResponse[].class);
+                for (NotificationInfoResponse setting : settings) {
+                    setNotification(mContext, setting);
                 }
+            } catch (Exception e) {
+                BPVDiaryLogging.error("NotificationInfoManager.setNotifications " + e);
             }
-        }).start();
+            return null;
+        }
     }
 
     private static void setNotification(Context context, NotificationInfoResponse setting) {

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import stubserver.Account;
 
@@ -40,7 +41,7 @@ public class UserInfoSyncServiceTest {
 
         runService();
 
-        assertEquals("Yamada", UserInfoManager.getLocalUserInfo(mContext).getFamilyName());
+        waitFor(() -> "Yamada".equals(UserInfoManager.getLocalUserInfo(mContext).getFamilyName()));
         assertEquals(171.5f, UserInfoManager.getLocalUserInfo(mContext).getHeight(), 0);
     }
 
@@ -53,10 +54,17 @@ public class UserInfoSyncServiceTest {
         SyncUnauthorizedResponseReceiver.register(mContext, () -> unauthorized.set(true));
 
         runService();
-        ShadowLooper.idleMainLooper();
 
-        assertTrue(unauthorized.get());
+        waitFor(unauthorized::get);
         assertTrue(LoginInfoManager.isTokenExpired(mContext));
         assertNull(LoginInfoManager.getsToken());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

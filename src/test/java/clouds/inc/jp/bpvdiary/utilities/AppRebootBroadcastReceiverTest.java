@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import clouds.inc.jp.bpvdiary.TestServer;
+import clouds.inc.jp.bpvdiary.activities.MainActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,6 +18,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -29,7 +31,7 @@ import stubserver.InfoApi;
 public class AppRebootBroadcastReceiverTest {
 
     @Test
-    public void rebootSetsTheRemindersThatAreOnAndCancelsTheOthers() throws Exception {
+    public void homeAndRebootSetTheRemindersThatAreOnAndCancelTheOthers() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Account account = TestServer.get().store.createConfirmedAccount("reboot@example.com", "password1");
         LoginInfoManager.saveToken(context, account.token, account.tokenExpiry);
@@ -40,7 +42,8 @@ public class AppRebootBroadcastReceiverTest {
         TestServer.get().api(InfoApi.class).notifications.put(account.id, settings);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 
-        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        // Home after login sets them without a reboot.
+        Robolectric.setupActivity(MainActivity.class);
         waitForAlarms(alarms, 2);
         ShadowAlarmManager.ScheduledAlarm first = alarms.peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
