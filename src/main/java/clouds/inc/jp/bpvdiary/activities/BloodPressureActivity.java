@@ -71,6 +71,15 @@ public class BloodPressureActivity extends BaseActivity implements BloodPressure
         super.onCreate(savedInstanceState);
         initViews(R.layout.activity_blood_pressure);
         initFragments();
+        // Register SyncToServerFinishReceiver until onDestroy, so a sync that ends while the
+        // screen is stopped still allows the next one.
+        syncToServerFinishReceiver = SyncToServerFinishReceiver.register(this, new SyncToServerFinishReceiver.Callback() {
+            @Override
+            public void onSyncToServerFinish() {
+                BPVDiaryLogging.debug("onSyncToServerFinish - end");
+                execSync = true;
+            }
+        });
     }
 
     @Override
@@ -100,22 +109,13 @@ public class BloodPressureActivity extends BaseActivity implements BloodPressure
         };
         LocalBroadcastManager.getInstance(this).
                 registerReceiver(mBroadcastReceiver, new IntentFilter("sync_from_server_broadcast"));
-
-        // Register SyncToServerFinishReceiver
-        syncToServerFinishReceiver = SyncToServerFinishReceiver.register(this, new SyncToServerFinishReceiver.Callback() {
-            @Override
-            public void onSyncToServerFinish() {
-                BPVDiaryLogging.debug("onSyncToServerFinish - end");
-                execSync = true;
-            }
-        });
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        // Unregistering is guarded so a failure here still lets the other receiver be released.
+        // Unregistering is guarded so a failure here does not stop the screen from stopping.
         try {
             if (mBroadcastReceiver != null) {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
@@ -124,7 +124,12 @@ public class BloodPressureActivity extends BaseActivity implements BloodPressure
             exception.printStackTrace();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
         syncToServerFinishReceiver.unregister();
+        super.onDestroy();
     }
 
     @Override

@@ -330,6 +330,12 @@ public abstract class BlueToothActivity extends AppCompatActivity {
         // live.
         BSBleDisconnect();
 
+        // The Bluetooth-on retry ends with the screen.
+        if (mtimer != null) {
+            mtimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+
         if(mServiceBinded) {
             Log.d(LOG_TAG, "    unbindService()");
             unbindService(mConnection);
@@ -379,8 +385,8 @@ public abstract class BlueToothActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The requestCode is not checked. Indices 0 and 1 follow the order of the array built in
-        // setupPermission: coarse, then fine location.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        // setupPermission: coarse, then fine location. A cancelled request gives empty arrays.
+        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             initialProcess();
         } else {
             new AlertDialog.Builder(this)
@@ -561,7 +567,7 @@ public abstract class BlueToothActivity extends AppCompatActivity {
      */
     private void selectDevice(BluetoothDevice device) {
         mDevice = device;
-        Log.d(TAG, "mDevice is " + device.getName());
+        Log.d(TAG, "mDevice is " + (device == null ? null : device.getName()));
         if((mDevice!=null)&&(mDevice.getName()!=null))
         {
             Log.d(TAG, "111 ");

@@ -77,6 +77,7 @@ public final class CameraActivity extends AppCompatActivity {
 
     private CameraDevice mCameraDevice;
     private CameraCaptureSession mPreviewSession;
+    private Surface mPreviewSurface;
     private CaptureRequest.Builder mPreviewBuilder;
     private Handler mBackgroundHandler;
     private HandlerThread mBackgroundThread;
@@ -160,9 +161,9 @@ public final class CameraActivity extends AppCompatActivity {
         initOCRSetting();
 
         startBackgroundThread();
-        // On the first resume no preview size exists yet, so the camera is opened from
-        // onSurfaceTextureAvailable instead.
-        if (mPreviewSize != null) {
+        // Until the preview surface is there (on the first resume, or after a stop took it), the
+        // camera is opened from onSurfaceTextureAvailable instead.
+        if (mPreviewSize != null && mTextureView.isAvailable()) {
             if (!prepareCameraView()) {
                 showCameraErrorDialog();
             }
@@ -479,6 +480,7 @@ public final class CameraActivity extends AppCompatActivity {
         // size the view.
         texture.setDefaultBufferSize(mPreviewSize.getWidth(), mPreviewSize.getHeight());
         final Surface surface = new Surface(texture);
+        mPreviewSurface = surface;
 
         try {
             mCameraDevice.createCaptureSession(Collections.singletonList(surface),
@@ -539,6 +541,11 @@ public final class CameraActivity extends AppCompatActivity {
         if (mCameraDevice != null) {
             mCameraDevice.close();
             mCameraDevice = null;
+        }
+
+        if (mPreviewSurface != null) {
+            mPreviewSurface.release();
+            mPreviewSurface = null;
         }
     }
 
@@ -877,7 +884,7 @@ public final class CameraActivity extends AppCompatActivity {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            return false;
+            return true;
         }
 
         @Override

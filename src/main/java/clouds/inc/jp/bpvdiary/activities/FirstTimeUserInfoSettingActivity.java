@@ -269,6 +269,7 @@ public class FirstTimeUserInfoSettingActivity extends BaseActivity implements Ok
         BPVDiaryLogging.debug(TAG + ".onResponse response = " + response.code());
         // トークン制限切ってる
         if (LoginInfoManager.checkResposeCodeForTokenExpired(response.code())) {
+            response.close();
             LoginInfoManager.logOut(this);
             onLogOut();
             return;

@@ -124,7 +124,7 @@ public class SplashActivity extends Activity {
                                 dataResponse = new Gson()
                                         .fromJson(response.body().string(), VersionUpdateCheckingResponse.class);
                                 String latestVersion = dataResponse.getAndroid().getRequiredVersion();
-                                String appVersion = "1.1.3";
+                                String appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                                 BPVDiaryLogging.debug(" latestVersion = " + latestVersion + " appVersion = " + appVersion);
 
                                 // An update is needed only when the app version is lower than the
@@ -135,6 +135,8 @@ public class SplashActivity extends Activity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            response.close();
                         }
 
                         BPVDiaryLogging.debug("  --> update: " + (isNeedUpdate ? " NEED" : "NOT"));

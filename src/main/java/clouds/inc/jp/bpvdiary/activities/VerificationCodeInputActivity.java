@@ -249,6 +249,7 @@ public class VerificationCodeInputActivity extends BaseActivity implements TextW
                         // The expired-token check runs before the success check, so a matching
                         // code logs out and returns before either parse task starts.
                         if (LoginInfoManager.checkResposeCodeForTokenExpired(response.code())) {
+                            response.close();
                             LoginInfoManager.logOut(VerificationCodeInputActivity.this);
                             VerificationCodeInputActivity.this.onLogOut();
                             return;
@@ -335,6 +336,7 @@ public class VerificationCodeInputActivity extends BaseActivity implements TextW
                     public void onResponse(final Response response) {
                         BPVDiaryLogging.debug(TAG + ".onResponse response = " + response.code());
                         if (LoginInfoManager.checkResposeCodeForTokenExpired(response.code())) {
+                            response.close();
                             LoginInfoManager.logOut(VerificationCodeInputActivity.this);
                             VerificationCodeInputActivity.this.onLogOut();
                             return;
@@ -413,8 +415,8 @@ public class VerificationCodeInputActivity extends BaseActivity implements TextW
     }
 
     /**
-     * The success body is never read. Any successful status is reported to the user as a resent
-     * code.
+     * The success body is never read, only closed. Any successful status is reported to the user
+     * as a resent code.
      */
     private class ParseResendData extends AsyncTask<Response, Void, Void> {
 
@@ -427,6 +429,7 @@ public class VerificationCodeInputActivity extends BaseActivity implements TextW
 
         @Override
         protected Void doInBackground(Response... responses) {
+            responses[0].close();
             return null;
         }
     }

@@ -236,6 +236,7 @@ public class InfoListAdapter extends BaseAdapter implements View.OnClickListener
         // Token expiry is checked before success or failure. In that case the user is logged out,
         // a broadcast is sent, and onUnsubscribed is never called.
         if (LoginInfoManager.checkResposeCodeForTokenExpired(response.code())) {
+            response.close();
             dismissDeletingQueryDialog();
 
             LoginInfoManager.logOut(mContext);
@@ -245,6 +246,7 @@ public class InfoListAdapter extends BaseAdapter implements View.OnClickListener
         }
 
         if (response.isSuccessful()) {
+            response.close();
             dismissDeletingQueryDialog();
 
             mInfoListAdapterInterface.onUnsubscribed(true);

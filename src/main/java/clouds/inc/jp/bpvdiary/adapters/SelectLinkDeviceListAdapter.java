@@ -70,6 +70,8 @@ public class SelectLinkDeviceListAdapter extends BaseAdapter {
         viewHolder.mTvDeviceName
                 .setText(deviceName);
 
+        // The last row's listener is dropped first, so setChecked cannot report that row's device.
+        viewHolder.mSwitchOn.setOnCheckedChangeListener(null);
         // TextUtils.equals treats null and a name as different, so with no stored device no switch
         // is checked.
         if (TextUtils.equals(deviceName

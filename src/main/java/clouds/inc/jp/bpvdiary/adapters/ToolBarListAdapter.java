@@ -1,6 +1,7 @@
 package clouds.inc.jp.bpvdiary.adapters;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,9 +62,15 @@ public class ToolBarListAdapter extends BaseAdapter {
         // Matches by substring, so any item that contains the version label is shown as the
         // version row.
         if (mOptions[position].contains(mContext.getString(R.string.menuitem_app_version))) {
-            // The version text is the fixed literal "1.1.3" and is not read from package info.
+            // The version text is the installed package's version name.
+            String version = "";
+            try {
+                version = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
             String title = String.format(mContext.getString(R.string.menuitem_text_app_version)
-                    , mContext.getString(R.string.menuitem_app_version),"1.1.3");
+                    , mContext.getString(R.string.menuitem_app_version), version);
             viewHolder.mTvTitle
                     .setText(title);
             // Visibility is set in both branches because rows are recycled; otherwise a reused row

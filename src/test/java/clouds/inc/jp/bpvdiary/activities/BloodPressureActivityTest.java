@@ -21,7 +21,9 @@ import clouds.inc.jp.bpvdiary.R;
 import clouds.inc.jp.bpvdiary.db.contracts.BloodPressureContract;
 import clouds.inc.jp.bpvdiary.db.contracts.DailyBloodPressureContract;
 import clouds.inc.jp.bpvdiary.fragments.bloodpressurebottompanels.BloodPressureRecordsRulesTest;
+import clouds.inc.jp.bpvdiary.networks.DataSyncService;
 import clouds.inc.jp.bpvdiary.utilities.GeneralManager;
+import clouds.inc.jp.bpvdiary.utilities.SyncToServerFinishReceiver;
 
 import com.github.mikephil.charting.charts.LineChart;
 
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -189,6 +193,23 @@ public class BloodPressureActivityTest {
         waitUntil(() -> pressure.getData() != null);
         // last month's evening systolic: the average of 150 and 146
         assertEquals(148f, pressure.getData().getDataSetByIndex(1).getEntryForIndex(0).getY(), 0f);
+    }
+
+    @Test
+    public void aSyncEndingWhileTheScreenIsStoppedLetsTheNextDayChangeSyncAgain() {
+        ActivityController<BloodPressureActivity> controller = Robolectric.buildActivity(BloodPressureActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(DataSyncService.class.getName(), application.getNextStartedService().getComponent().getClassName());
+        application.clearStartedServices();
+
+        controller.pause().stop();
+        SyncToServerFinishReceiver.sendBroadcast(controller.get());
+        ShadowLooper.idleMainLooper();
+        controller.restart().resume();
+        controller.get().findViewById(R.id.btn_previous_day).performClick();
+        Intent sync = application.getNextStartedService();
+        assertEquals(DataSyncService.SYNC_FROM_SERVER, sync.getIntExtra(DataSyncService.SERVICE_TYPE, -1));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package clouds.inc.jp.bpvdiary.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,14 @@ public class BlueToothActivityTest {
         sync = startSync(true).get();
         sync.findViewById(R.id.imageButton4).performClick();
         assertEquals(TutorialActivity.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScanReportWithoutADeviceIsPassedOver() throws Exception {
+        IxdadexBPMBLEActivity sync = startSync(true).get();
+        sync.mBinderBaseBLE.BleAdvCatchDevice(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sync.isFinishing());
     }
 
     @Test

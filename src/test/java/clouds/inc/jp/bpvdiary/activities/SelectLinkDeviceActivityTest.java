@@ -39,6 +39,8 @@ public class SelectLinkDeviceActivityTest {
         switchOf(list, 0).performClick();
         switchOf(list, 1).performClick();
         assertFalse(switchOf(list, 0).isChecked());
+        // a row recycled for the chosen monitor keeps the choice
+        list.getAdapter().getView(1, list.getChildAt(0), list);
         assertTrue(switchOf(list, 1).isChecked());
 
         activity.findViewById(R.id.toolbar_action_back).performClick();

@@ -65,6 +65,16 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void theInstalledVersionIsTheOneCompared() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.2.0";
+        TestServer.get().store.requiredVersion = "1.2.0";
+        SplashActivity activity = start();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void noResponseCountsAsNoUpdateNeeded() throws Exception {
         TestServer.stop();
         try {

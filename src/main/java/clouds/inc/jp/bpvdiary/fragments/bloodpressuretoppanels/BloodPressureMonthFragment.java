@@ -162,13 +162,13 @@ public class BloodPressureMonthFragment extends BaseFragment implements View.OnC
 	}
 
 	/**
-	 * Both labels are built from mCalendar in the same format. Every month change ends here, so
-	 * the host always gets onMonthChanged.
+	 * Both labels are built from mCalendar, one as year and month, one as the year alone. Every
+	 * month change ends here, so the host always gets onMonthChanged.
 	 */
 	private void reloadViews() {
 		mTvCurrentMonth.setText(TimeStampProcessing.convertTimeStampToString(TimeStampProcessing.STAMP_FORMAT.YEAR_MONTH_STAMP_FORMAT,
 				mCalendar.getTime().getTime()));
-		mTvCurrentYear.setText(TimeStampProcessing.convertTimeStampToString(TimeStampProcessing.STAMP_FORMAT.YEAR_MONTH_STAMP_FORMAT,
+		mTvCurrentYear.setText(TimeStampProcessing.convertTimeStampToString(TimeStampProcessing.STAMP_FORMAT.YEAR_STAMP_FORMAT,
 				mCalendar.getTime().getTime()));
 		mMonthFragmentInterface.onMonthChanged(mCalendar);
 	}
