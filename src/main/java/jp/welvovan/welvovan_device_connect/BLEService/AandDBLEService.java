@@ -157,7 +157,7 @@ public class AandDBLEService extends BaseBLEService {
                     // Releases the GATT client. This gatt object cannot be reused, so reconnecting
                     // needs a new connection.
                     gatt.close();
-                    if(mAppListenerAandDBLE != null) {
+                    if(mAppListenerBaseBLE != null) {
                         mAppListenerBaseBLE.BleTerminateProcess();
                     }
                 }

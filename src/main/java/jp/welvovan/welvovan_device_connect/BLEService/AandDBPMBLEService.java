@@ -128,10 +128,10 @@ public class AandDBPMBLEService extends AandDBLEService {
 
                     // 血圧の測定結果はCharactiristicで返信。この中では現在時間とともに血圧測定結果(収縮期血圧、拡張期血圧、平均血圧、脈拍)が返される。
                     byte[] data = characteristic.getValue();
-                    // Layout as read here: byte 0 is not read, systolic, diastolic and mean are
-                    // SFLOATs at 1, 3 and 5, the timestamp sits at 7-13, and pulse is an SFLOAT at
-                    // 14. Shorter data is ignored.
-                    if (data != null && data.length >= 11) {
+                    // Layout as read here: byte 0 holds the flags, systolic, diastolic and mean are
+                    // SFLOATs at 1, 3 and 5, then the timestamp at 7-13 when flag bit 1 is set and
+                    // pulse as an SFLOAT after it when flag bit 2 is set. Shorter data is ignored.
+                    if (data != null && data.length >= 7) {
 
                         int year = 0xFFFF;
                         int month = 0xFF;
@@ -144,12 +144,15 @@ public class AandDBPMBLEService extends AandDBLEService {
                         systolic = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, 1);
                         diastolic = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, 3);
                         meanArterialPressure = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, 5);
+                        if ((data[0] & 0x04) != 0) {
+                            pulse = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, (data[0] & 0x02) != 0 ? 14 : 7);
+                        }
 
                         // データにタイムスタンプ情報が含まれるかチェック
                         String timestampStr;
-                        // Any length over 11 is taken to carry a timestamp and pulse. At exactly
-                        // 11 bytes the phone clock is used and pulse stays 0.
-                        if (data.length > 11) {
+                        // Without the timestamp flag the phone clock is used, and without the
+                        // pulse flag pulse stays 0.
+                        if ((data[0] & 0x02) != 0) {
 
                             // タイムスタンプあり
                             year = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 7);
@@ -158,7 +161,6 @@ public class AandDBPMBLEService extends AandDBLEService {
                             hour = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 11);
                             minute = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 12);
                             second = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 13);
-                            pulse = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, 14);
                             // タイムスタンプ
                             timestampStr = String.format("%1$04d",year) +  "/"
                                     + String.format("%1$02d",month) +  "/"
@@ -267,7 +269,7 @@ public class AandDBPMBLEService extends AandDBLEService {
                     if (bgc == null) continue;
 
                     // Notifyの設定
-                    if ((bgc.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                    if ((bgc.getProperties() & (BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) > 0) {
 
                         // Enables delivery on the phone side only. The device learns of it through
                         // the descriptor write below.

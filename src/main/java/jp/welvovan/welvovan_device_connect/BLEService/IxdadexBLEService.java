@@ -141,7 +141,7 @@ public class IxdadexBLEService extends BaseBLEService {
                 // connection needs a new handle.
                 if(gatt != null){
                     gatt.close();
-                    if(mAppListenerIxdadexBLE != null) {
+                    if(mAppListenerBaseBLE != null) {
                         mAppListenerBaseBLE.BleTerminateProcess();
                     }
                 }
@@ -290,7 +290,12 @@ public class IxdadexBLEService extends BaseBLEService {
                             }else if (characteristic.getUuid().equals(GattUUID.WeightScaleMeasurement)){
                                 if (gatt.setCharacteristicNotification(characteristic, true)) {
                                     Log.i(TAG, "[LOG]Weight_Measurement:characteristic.getDescriptor");
-                                    characteristic.getDescriptor(GattUUID.ClientCharacteristicConfiguration).setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+                                    BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUUID.ClientCharacteristicConfiguration);
+                                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+                                    boolean ret = mIsBonded ? bleRequest(1, descriptor) : bleRequestAfterAuth(1, descriptor);
+                                    if (!ret) {
+                                        Log.i(TAG, "[LOG]writeDescriptor=" + ret);
+                                    }
                                 }
                             }
                         }

@@ -345,24 +345,25 @@ public class IxdadexBPMBLEService extends IxdadexBLEService {
 
         //pulse,UserID,MeasurementStatus
         pulseStr="----";
-        // Pulse is read at offset 14, which follows the 7 bytes that start at offset 7. The offset
-        // of the next field then moves to 16 if pulse is present and to 14 if it is not.
+        // Pulse follows the 7 timestamp bytes that start at offset 7 when the timestamp is present,
+        // else it sits at offset 7. The offset of the next field then moves past pulse if present.
+        if (IsTimestampExist == true) {
+            mBase += 7;
+        }
         if (IsPulseExist == true) {
             // PulseRate field exists.
-            System.arraycopy(data,14,RxBytes,0,2);
+            System.arraycopy(data,mBase,RxBytes,0,2);
             mBbuffer = ByteBuffer.wrap(RxBytes);
             mBbuffer.order(ByteOrder.LITTLE_ENDIAN);
             shortVal = mBbuffer.getShort();
             pulseStr = Short.toString(shortVal);
-            mBase = 16;
-        } else {
-            mBase = 14;
+            mBase += 2;
         }
 
         mReceive_Data.put("pulse", pulseStr);
 
         userIdStr="----";
-        // User ID takes one byte. For flags 0x1C the pulse sits at 14..15, the user ID at 16 and
+        // User ID takes one byte. For flags 0x1E the pulse sits at 14..15, the user ID at 16 and
         // the status at 17..18.
         if (IsMeasuredUserIdExist == true) {
             userIdStr = String.valueOf(data[mBase]);
