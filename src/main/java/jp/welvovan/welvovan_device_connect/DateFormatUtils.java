@@ -5,11 +5,13 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Date helpers built on shared static SimpleDateFormat instances in the default locale and time
- * zone. On failure most methods rethrow RuntimeException. getDate, getDateJap, getDisplayDate,
- * dateFromString and dateFromCalStr return null, and getTimeMillsFromDateStr returns 0.
+ * zone (formatyyyyMMddHHmmssTZ in UTC). On failure most methods rethrow RuntimeException.
+ * getDate, getDateJap, getDisplayDate, dateFromString and dateFromCalStr return null, and
+ * getTimeMillsFromDateStr returns 0.
  */
 public class DateFormatUtils {
     public static SimpleDateFormat formatyyyyMMddInt = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
@@ -19,10 +21,13 @@ public class DateFormatUtils {
     public static SimpleDateFormat formatyyyyMMddHHmmss = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     public static SimpleDateFormat formatyyyyMMddHHmmssDialog = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
     /**
-     * Z is a quoted literal, not a zone pattern. The time is formatted in the default zone, and
-     * the letter Z is appended as is.
+     * Z is a quoted literal, not a zone pattern, so the time is formatted in UTC, which the letter
+     * Z marks.
      */
     public static SimpleDateFormat formatyyyyMMddHHmmssTZ = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+    static {
+        formatyyyyMMddHHmmssTZ.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     public static SimpleDateFormat formatyyyyMMddHHmm = new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault());
     public static SimpleDateFormat formatMMddJap = new SimpleDateFormat("MM" + "月" + "dd" + "日", Locale.getDefault());
     public static SimpleDateFormat formatyyyyMMddHHmmssSSS = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
@@ -589,8 +594,8 @@ public class DateFormatUtils {
         try {
             // Parsing then formatting pads single digits, so "1990", "1", "5" gives "1990-01-05".
             // Returns null when the string does not parse.
-            birthDay = formatyyyyMMdd.parse(birthDayTmp);
             formatyyyyMMdd.setLenient(false);
+            birthDay = formatyyyyMMdd.parse(birthDayTmp);
             return formatyyyyMMdd.format(birthDay);
 
         } catch (ParseException e) {
