@@ -186,13 +186,13 @@ public class BloodPressureContentProvider extends ContentProvider {
                     StringBuilder sqlBuilder =
                             new StringBuilder(DAILY_BPV_INFO_SELECT);
                     sqlBuilder.append(" WHERE bpv_daily_info.regist_day >=? AND bpv_daily_info.regist_day <=?")
-                            .append(" WHERE _id = ").append(dailyId);
+                            .append(" AND bpv_daily_info._id = ").append(dailyId);
                     ret = db.rawQuery(sqlBuilder.toString(), selectionArgs);
                 }else{
                     StringBuilder sqlBuilder =
                             new StringBuilder(DAILY_BPV_INFO_SELECT);
                     sqlBuilder.append(" WHERE bpv_daily_info.regist_day >=? AND bpv_daily_info.regist_day <=?")
-                            .append(" WHERE _id = ")
+                            .append(" AND bpv_daily_info._id = ")
                             .append(dailyId)
                             .append(" ORDER BY ").append(sortOrder);
                     ret = db.rawQuery(sqlBuilder.toString(),

@@ -88,6 +88,23 @@ public class BloodPressureRecordsRulesTest {
     }
 
     @Test
+    public void itemQueryReturnsThatDayWithOrWithoutASortOrder() {
+        insertDay(dayOfThisMonth(10), "walked", "07:30 130 80 60", "", "", "");
+        insertDay(dayOfThisMonth(11), "next day", "", "", "21:05 120 75 58", "");
+
+        String[] all = {"0", "99999999999"};
+        for (String sortOrder : new String[]{null, "regist_day ASC"}) {
+            Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                    ContentUris.withAppendedId(DailyBloodPressureContract.CONTENT_URI, 2), null, null, all, sortOrder);
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("next day", cursor.getString(cursor.getColumnIndex("memo")));
+            assertEquals(120, cursor.getInt(cursor.getColumnIndex("hbp_n1")));
+            cursor.close();
+        }
+    }
+
+    @Test
     public void graphAveragesEachDayPartSkipsEmptyOnesAndPadsThePulseAxis() throws Exception {
         insertDay(dayOfThisMonth(1), "", "07:00 130 80 60", "07:10 140 90 70", "", "");
         insertDay(dayOfThisMonth(3), "", "", "", "20:00 150 100 80", "");
