@@ -173,6 +173,7 @@ public class DataSyncService extends IntentService {
                             // On the fetch path only the unauthorized broadcast is sent; no
                             // sync-from-server broadcast follows.
                             SyncUnauthorizedResponseReceiver.sendBroadcast(getApplicationContext());
+                            response.close();
                             return;
                         }
 
@@ -412,6 +413,7 @@ public class DataSyncService extends IntentService {
                             LoginInfoManager.logOut(getApplicationContext());
                             SyncUnauthorizedResponseReceiver.sendBroadcast(DataSyncService.this);
                             SyncToServerFinishReceiver.sendBroadcast(DataSyncService.this);
+                            response.close();
                             return;
                         }
 
@@ -624,7 +626,7 @@ public class DataSyncService extends IntentService {
                         try {
                             // A newly inserted day gets new blood pressure rows. An already synced
                             // day updates the row whose id is stored in the matching slot column;
-                            // a class or index that matches no slot leaves the id at 0.
+                            // an empty slot, or a class or index that matches no slot, gets a new row.
                             if (insertNewRecord) {
                                 currentBloodPressureEntryId = ContentUris.parseId(getContentResolver().insert(BloodPressureContract.CONTENT_URI, bloodPressureContentValues));
                             } else {
@@ -642,7 +644,10 @@ public class DataSyncService extends IntentService {
                                     }
                                 }
                                 Uri singleDataUri = ContentUris.withAppendedId(BloodPressureContract.CONTENT_URI, (currentBloodPressureEntryId));
-                                getContentResolver().update(singleDataUri, bloodPressureContentValues, null, null);
+                                if (currentBloodPressureEntryId > 0)
+                                    getContentResolver().update(singleDataUri, bloodPressureContentValues, null, null);
+                                else
+                                    currentBloodPressureEntryId = ContentUris.parseId(getContentResolver().insert(BloodPressureContract.CONTENT_URI, bloodPressureContentValues));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -91,23 +91,34 @@ public class DataSyncServiceTest {
                 + "\"blood_pressure_time\":\"07:30\",\"blood_pressure_systolic\":128,\"blood_pressure_diastolic\":82,\"pulse\":66}]}}",
                 JsonObject.class));
         mServer.api(VitalApi.class).days.put(account.id, days);
-        final boolean[] complete = {false};
-        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                complete[0] = intent.getBooleanExtra(DataSyncService.INTENT_EXTRA_SYNC_FROM_SERVER_COMPLETE, false);
-            }
-        }, new IntentFilter(DataSyncService.SYNC_FROM_SERVER_BROADCAST));
         Calendar march = Calendar.getInstance();
         march.set(2024, Calendar.MARCH, 5, 12, 0);
 
-        NetworkConnectivityManager.syncDataFromServer(mApp, march.getTimeInMillis());
-        runStartedService();
-        waitFor(() -> complete[0]);
+        pull(march);
 
         assertEquals(128, readDay(march, "hbp_m1"));
         assertEquals(1, readDay(march, "sync_flg"));
         assertEquals(DataSyncService.SYNC_TO_SERVER, shadowOf(mApp).getNextStartedService().getIntExtra(DataSyncService.SERVICE_TYPE, 0));
+    }
+
+    @Test
+    public void aPulledReadingForAnEmptySlotOfASyncedDayIsStored() throws Exception {
+        Account account = logIn("slot@sync.test");
+        TreeMap<String, JsonObject> days = new TreeMap<>();
+        // the same day twice, as two devices recorded it: morning 1 here, evening 1 there
+        String day = "{\"record_date\":\"2024-04-05\",\"created_at\":\"2024-04-05T03:00:00.000Z\",\"updated_at\":\"2024-04-05T03:00:00.000Z\","
+                + "\"record_data\":{\"blood_pressures\":[{\"blood_pressure_class\":\"%s\",\"blood_pressure_index\":1,\"blood_pressure_time\":\"%s\","
+                + "\"blood_pressure_systolic\":%d,\"blood_pressure_diastolic\":80,\"pulse\":66,\"recorded_at\":\"2024-04-05T03:00:00.000Z\"}]}}";
+        days.put("2024-04-05", Call.GSON.fromJson(String.format(day, "1", "07:30", 128), JsonObject.class));
+        days.put("2024-04-05 other", Call.GSON.fromJson(String.format(day, "2", "21:00", 141), JsonObject.class));
+        mServer.api(VitalApi.class).days.put(account.id, days);
+        Calendar april = Calendar.getInstance();
+        april.set(2024, Calendar.APRIL, 5, 12, 0);
+
+        pull(april);
+
+        assertEquals(128, readDay(april, "hbp_m1"));
+        assertEquals(141, readDay(april, "hbp_n1"));
     }
 
     @Test
@@ -155,6 +166,19 @@ public class DataSyncServiceTest {
             c.moveToFirst();
             return c.getInt(c.getColumnIndexOrThrow(column));
         }
+    }
+
+    private void pull(Calendar month) throws Exception {
+        final boolean[] complete = {false};
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                complete[0] = intent.getBooleanExtra(DataSyncService.INTENT_EXTRA_SYNC_FROM_SERVER_COMPLETE, false);
+            }
+        }, new IntentFilter(DataSyncService.SYNC_FROM_SERVER_BROADCAST));
+        NetworkConnectivityManager.syncDataFromServer(mApp, month.getTimeInMillis());
+        runStartedService();
+        waitFor(() -> complete[0]);
     }
 
     private void push() throws Exception {
