@@ -246,7 +246,7 @@ public final class DataValidationHelper {
 
     public static boolean isValidHour(final String hour) {
         // 00-23の2桁時間
-        if (hour.length() > 2 || Integer.parseInt(hour) >= 24) {
+        if (!hour.matches("^[0-9]{1,2}$") || Integer.parseInt(hour) >= 24) {
             return false;
         } else {
             return true;
@@ -255,7 +255,7 @@ public final class DataValidationHelper {
 
     public static boolean isValidMinute(final String minute) {
         // 00-59の2桁時間
-        if (minute.length() > 2 || Integer.parseInt(minute) >= 60) {
+        if (!minute.matches("^[0-9]{1,2}$") || Integer.parseInt(minute) >= 60) {
             return false;
         } else {
             int minutesFromEdit;

@@ -29,4 +29,13 @@ public class BloodPressureValidationTest {
         assertTrue(DataValidationHelper.isValidMemo(new String(new char[400])));
         assertFalse(DataValidationHelper.isValidMemo(new String(new char[401])));
     }
+
+    @Test
+    public void emptyNegativeOrNonDigitHoursAndMinutesFail() {
+        assertFalse(DataValidationHelper.isValidHour(""));
+        assertFalse(DataValidationHelper.isValidHour("-1"));
+        assertFalse(DataValidationHelper.isValidHour("a"));
+        assertFalse(DataValidationHelper.isValidMinute(""));
+        assertFalse(DataValidationHelper.isValidMinute("a"));
+    }
 }
