@@ -57,7 +57,7 @@ public class TimeStampProcessing {
     public static String convertTimeStampToString(final STAMP_FORMAT type, final long timeStamp) {
         // A new formatter is built per call because SimpleDateFormat is not thread-safe. The
         // Japanese locale makes "E" give Japanese weekday names, and the device's default time
-        // zone applies.
+        // zone applies, except for PATIENT_VITAL_FULL_TIME_STAMP_FORMAT, whose 'Z' marks UTC.
         SimpleDateFormat dateFormat = new SimpleDateFormat("", Locale.JAPANESE);
         switch(type) {
             case YEAR_MONTH_DATE_STAMP_FORMAT:
@@ -97,6 +97,7 @@ public class TimeStampProcessing {
                 break;
             case PATIENT_VITAL_FULL_TIME_STAMP_FORMAT:
                 dateFormat.applyPattern(PATIENT_VITAL_FULL_TIME_STAMP_FORMAT);
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 break;
             case PATIENT_VITAL_REPORT_TIME_FORMAT:
                 dateFormat.applyPattern(PATIENT_VITAL_REPORT_TIME_FORMAT);
