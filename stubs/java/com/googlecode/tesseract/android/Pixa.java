@@ -18,4 +18,8 @@ public class Pixa {
     public ArrayList<Rect> getBoxRects() {
         return mBoxRects;
     }
+
+    /** tess-two frees the native boxes here; the stand-in's boxes are plain Java objects. */
+    public void recycle() {
+    }
 }

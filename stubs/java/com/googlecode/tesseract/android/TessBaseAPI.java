@@ -67,6 +67,10 @@ public class TessBaseAPI {
         return result.trim();
     }
 
+    public void end() {
+        mApi.End();
+    }
+
     public Pixa getWords() {
         ArrayList<Rect> rects = new ArrayList<>();
         BOXA boxa = mApi.GetWords((org.bytedeco.javacpp.PointerPointer) null);

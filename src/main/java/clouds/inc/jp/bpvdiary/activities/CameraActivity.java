@@ -755,6 +755,7 @@ public final class CameraActivity extends AppCompatActivity {
         TesseractManager.RecognizedData sysRecognizedResult = imageRecognizer.recognizedNumber(mBoundingRectSys, THRESHOLD_SYS_MIN, THRESHOLD_SYS_MAX);
         TesseractManager.RecognizedData diaRecognizedResult = imageRecognizer.recognizedNumber(mBoundingRectDia, THRESHOLD_DIA_MIN, THRESHOLD_DIA_MAX);
         TesseractManager.RecognizedData pulRecognizedResult = imageRecognizer.recognizedNumber(mBoundingRectPul, THRESHOLD_PUL_MIN, THRESHOLD_PUL_MAX);
+        imageRecognizer.end();
 
         final String sys = sysRecognizedResult.text;
         final String dia = diaRecognizedResult.text;

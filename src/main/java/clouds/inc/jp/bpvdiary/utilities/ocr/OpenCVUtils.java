@@ -16,6 +16,7 @@ public class OpenCVUtils {
 
         Bitmap bitmap = Bitmap.createBitmap(gray_mat.width(), gray_mat.height(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(rgb_mat, bitmap);
+        rgb_mat.release();
 
         return bitmap;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
+import com.googlecode.tesseract.android.Pixa;
 import com.googlecode.tesseract.android.TessBaseAPI;
 
 import java.io.File;
@@ -13,8 +14,8 @@ import java.io.OutputStream;
 import java.util.List;
 
 /**
- * Holds one TessBaseAPI bound to the bitmap given at construction. The traineddata file is copied
- * from assets into files/tesseract/tessdata/ the first time it is needed.
+ * Holds one TessBaseAPI bound to the bitmap given at construction, until end() frees it. The
+ * traineddata file is copied from assets into files/tesseract/tessdata/ the first time it is needed.
  */
 public class TesseractManager {
 
@@ -84,14 +85,23 @@ public class TesseractManager {
         RecognizedData recognized = new RecognizedData();
         recognized.text = tess_value;
         // Box rects are filled even when text is empty.
-        recognized.boxRects = mTessBaseAPI.getWords().getBoxRects();
+        Pixa words = mTessBaseAPI.getWords();
+        recognized.boxRects = words.getBoxRects();
+        words.recycle();
 
         return recognized;
     }
 
     /**
-     * Returns false if the directory can't be created or the copy fails. An existing file is never
-     * overwritten.
+     * Frees the engine and its traineddata; the manager can't recognize after this.
+     */
+    public void end() {
+        mTessBaseAPI.end();
+    }
+
+    /**
+     * Returns false if the directory can't be created or the copy fails; a failed copy deletes what
+     * it wrote, so that the next call copies again. An existing file is never overwritten.
      */
     private boolean copyAssetsFileIfNeeded(Context context){
         // 拡張パック保存先フォルダなければ作成
@@ -122,6 +132,7 @@ public class TesseractManager {
                 os.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                traineddata_file.delete();
                 return false;
             }
         }
