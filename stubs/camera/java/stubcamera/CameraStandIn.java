@@ -89,6 +89,21 @@ public final class CameraStandIn {
             });
         }
 
+        /** The preview surface goes, as a TextureView's does when its screen stops. */
+        public void loseSurface() {
+            mView.removeCallbacks(mFrame);
+            SurfaceTexture lost = mSurfaceTexture;
+            mSurfaceTexture = null;
+            if (mListener.onSurfaceTextureDestroyed(lost)) {
+                lost.release();
+            }
+        }
+
+        /** A new preview surface comes up once the screen shows again. */
+        public void regainSurface() {
+            setSurfaceTextureListener(mListener);
+        }
+
         @Implementation
         protected boolean isAvailable() {
             return mSurfaceTexture != null;

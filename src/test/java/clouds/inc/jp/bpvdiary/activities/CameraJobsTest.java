@@ -23,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubcamera.CameraStandIn;
@@ -66,6 +69,31 @@ public class CameraJobsTest {
         assertEquals("76", result.getString("result_expansion"));
         assertEquals("64", result.getString("result_pulse"));
         assertTrue(result.getLong("result_taken_time") > 0);
+    }
+
+    @Test
+    public void returningAfterThePreviewSurfaceWentAwayOpensTheCameraOnce() {
+        GeneralManager.setCameraOcrSetting(mContext, "1");
+        BPVPreference.initViewSize(mContext, 320, 470);
+        CameraStandIn.install(mContext, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        CameraStandIn.PreviewTexture preview = Shadow.extract(controller.get().findViewById(R.id.texture_view));
+        int opened = OpenedCameras.count();
+
+        controller.pause().stop();
+        preview.loseSurface();
+        controller.restart().resume();
+        preview.regainSurface();
+        ShadowLooper.idleMainLooper();
+        assertEquals(opened + 1, OpenedCameras.count());
+    }
+
+    /** Robolectric's record of the camera devices opened. */
+    private static class OpenedCameras extends ShadowCameraManager {
+        static int count() {
+            return createdCameras.size();
+        }
     }
 
     @Test
