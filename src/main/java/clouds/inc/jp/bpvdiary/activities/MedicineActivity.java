@@ -142,11 +142,11 @@ public class MedicineActivity extends BaseActivity implements MedicineListFragme
     private boolean isExistingData(String medicineId, String medicineName) {
         Cursor cursor = null;
         try {
-            String position = "medicine_id =? AND medicine_name =? ";
+            String selection = "medicine_id =? AND medicine_name =? ";
 
             String[] selectionArgs = new String[]{medicineId, medicineName};
 
-            cursor = getContentResolver().query(MedicineContract.CONTENT_URI, null, position, selectionArgs, null);
+            cursor = getContentResolver().query(MedicineContract.CONTENT_URI, null, selection, selectionArgs, null);
 
             // A null cursor or a failed query reads as not registered, so the insert goes ahead.
             if (cursor == null) {

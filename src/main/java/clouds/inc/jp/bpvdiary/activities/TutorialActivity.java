@@ -31,16 +31,16 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
 
         initViews(R.layout.activity_tutorial);
 
-        String mDevice = LinkDeviceManager.getSelectedDevice(this);
+        String selectedDevice = LinkDeviceManager.getSelectedDevice(this);
 
         AnalyticsHelper.sendScreen("sync_tutorial");
 
         // Device names are matched by substring. A matching device also sends its own screen name
         // as well as "sync_tutorial"; any other device sends only the generic one.
-        if (mDevice.contains("HEM-9200T")) {
+        if (selectedDevice.contains("HEM-9200T")) {
             AnalyticsHelper.sendScreen("ixdadex_tutorial");
 
-        } else if (mDevice.contains("UA-651BLE")) {
+        } else if (selectedDevice.contains("UA-651BLE")) {
             AnalyticsHelper.sendScreen("aandd_tutorial");
         }
     }

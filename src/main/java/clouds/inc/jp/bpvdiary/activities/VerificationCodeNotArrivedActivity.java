@@ -43,20 +43,20 @@ public class VerificationCodeNotArrivedActivity extends BaseActivity {
         // The shown text is the address itself. The same literal is opened by ClickableSpannable,
         // so the two must be changed together.
         String actionText = "http://www.diary-support.example/faq/entry/page-169/";
-        final Spannable spanResend = new SpannableString(actionText);
-        spanResend.setSpan(
+        final Spannable spanLink = new SpannableString(actionText);
+        spanLink.setSpan(
                 new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)),
                 0,
                 actionText.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanResend.setSpan(
+        spanLink.setSpan(
                 new UnderlineSpan(), 0, actionText.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );
-        spanResend.setSpan(
+        spanLink.setSpan(
                 new ClickableSpannable(), 0, actionText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );
-        mTvLink.setText(spanResend, TextView.BufferType.SPANNABLE);
+        mTvLink.setText(spanLink, TextView.BufferType.SPANNABLE);
         // LinkMovementMethod is required for the ClickableSpan to receive taps.
         mTvLink.setMovementMethod(LinkMovementMethod.getInstance());
     }
