@@ -315,8 +315,7 @@ public class FirstTimeUserInfoSettingActivity extends BaseActivity implements Ok
                 Response response = params[0];
                 ResponseBody body = response.body();
                 String responseString = body.string();
-                UserInfo info = new Gson().fromJson(responseString, UserInfo.class);
-                return info;
+                return new Gson().fromJson(responseString, UserInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -224,14 +224,10 @@ public class VerificationCodeInputActivity extends BaseActivity implements TextW
         // until a parsed success clears it, so retries and resends use the same email.
         String registeredAccount = AccountRegistrationManager.getRegisteredAccount(VerificationCodeInputActivity.this);
         StringBuilder builder = new StringBuilder();
-        String code1 = mEdtInput1.getText().toString();
-        builder.append(code1);
-        String code2 = mEdtInput2.getText().toString();
-        builder.append(code2);
-        String code3 = mEdtInput3.getText().toString();
-        builder.append(code3);
-        String code4 = mEdtInput4.getText().toString();
-        builder.append(code4);
+        builder.append(mEdtInput1.getText().toString());
+        builder.append(mEdtInput2.getText().toString());
+        builder.append(mEdtInput3.getText().toString());
+        builder.append(mEdtInput4.getText().toString());
         String code = builder.toString();
         AndroidNetworking.post(HTTPUtilities.instace(VerificationCodeInputActivity.this).USER_CONFIRM)
                 .addHeaders("Accept", "application/json")
@@ -516,8 +512,7 @@ public class VerificationCodeInputActivity extends BaseActivity implements TextW
         protected LoginResponse doInBackground(Response... responses) {
             try {
                 Gson gson = new Gson();
-                LoginResponse loginResponse = gson.fromJson(responses[0].body().string(), LoginResponse.class);
-                return loginResponse;
+                return gson.fromJson(responses[0].body().string(), LoginResponse.class);
             } catch (Exception e) {
                 dismissProgressDialog();
                 e.printStackTrace();
