@@ -459,12 +459,12 @@ public class BloodPressureGraphFragment  extends BaseFragment implements LoaderM
         LineDataSet set3 = createMorningExpansionDataSet(expansionMorningEntries);
         LineDataSet set4 = createEveningExpansionDataSet(expansionEveningEntries);
 
-        LineData data2 = new LineData();
-        data2.addDataSet(set1);
-        data2.addDataSet(set2);
-        data2.addDataSet(set3);
-        data2.addDataSet(set4);
-        mGraphBloodPressure.setData(data2);
+        LineData dataBloodPressure = new LineData();
+        dataBloodPressure.addDataSet(set1);
+        dataBloodPressure.addDataSet(set2);
+        dataBloodPressure.addDataSet(set3);
+        dataBloodPressure.addDataSet(set4);
+        mGraphBloodPressure.setData(dataBloodPressure);
         // Highlighting is switched off after setData because getData() is only non-null from this
         // point.
         mGraphBloodPressure.getData().setHighlightEnabled(false);

@@ -345,8 +345,8 @@ public class TopFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 }
                 AnalyticsHelper.sendEvent("medicine");
-                Intent BeforeConfirmation = new Intent(getActivity(), MedicineActivity.class);
-                startActivity(BeforeConfirmation);
+                Intent medicineActivity = new Intent(getActivity(), MedicineActivity.class);
+                startActivity(medicineActivity);
                 break;
             }
             case R.id.btn_add_device: {
