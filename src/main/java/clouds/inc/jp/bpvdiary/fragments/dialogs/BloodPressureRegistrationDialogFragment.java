@@ -97,9 +97,7 @@ public class BloodPressureRegistrationDialogFragment extends DialogFragment impl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // 親のレイアウトを作成します
-        View view = inflater.inflate(R.layout.dialog_blood_pressure_registration, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.dialog_blood_pressure_registration, container, false);
     }
 
     @Override

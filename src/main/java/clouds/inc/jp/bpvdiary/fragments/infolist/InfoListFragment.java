@@ -186,8 +186,7 @@ public class InfoListFragment extends BaseFragment implements OkHttpResponseList
                     Type type = new TypeToken<ArrayList<InfoResponse>>() {}.getType();
                     // Going through JSONArray first means any body that is not a JSON array throws
                     // and yields null, even if Gson alone could read it.
-                    ArrayList<InfoResponse> responses = gson.fromJson(new JSONArray(rep).toString(), type);
-                    return responses;
+                    return gson.fromJson(new JSONArray(rep).toString(), type);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

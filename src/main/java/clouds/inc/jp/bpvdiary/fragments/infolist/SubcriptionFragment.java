@@ -196,8 +196,7 @@ public class SubcriptionFragment extends BaseFragment
                 String rep = response[0].body().string();
                 BPVDiaryLogging.debug(TAG + ".response = " + rep);
                 Gson gson = new Gson();
-                InfoResponse infoResponse = gson.fromJson(rep, InfoResponse.class);
-                return infoResponse;
+                return gson.fromJson(rep, InfoResponse.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -93,8 +93,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public static TopFragment newInstance() {
-        TopFragment fragment = new TopFragment();
-        return fragment;
+        return new TopFragment();
     }
 
 
