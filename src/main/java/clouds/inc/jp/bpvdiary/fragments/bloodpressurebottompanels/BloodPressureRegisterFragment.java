@@ -1182,7 +1182,7 @@ public class BloodPressureRegisterFragment extends BaseFragment implements View.
 		String osVersion = android.os.Build.VERSION.RELEASE;
 
 		// Below API level 21, only a notice is shown and the camera is never opened.
-		if (currentSDK < 21) {
+		if (currentSDK < android.os.Build.VERSION_CODES.LOLLIPOP) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage(R.string.camera_not_supported);
 			builder.setCancelable(false);

@@ -159,7 +159,7 @@ public class BloodPressureRegistrationDialogFragment extends DialogFragment impl
 
                 // The result is delivered by calling onActivityResult directly, before the dialog
                 // is dismissed.
-                targetFragment.onActivityResult(1001, Activity.RESULT_OK, data);
+                targetFragment.onActivityResult(BloodPressureRegisterFragment.DATA_REGISTRATION_DIALOG_REQUEST_CODE, Activity.RESULT_OK, data);
             }
 
             dismiss();
@@ -213,7 +213,7 @@ public class BloodPressureRegistrationDialogFragment extends DialogFragment impl
             }
 
             // Cancel always returns null data with the same code 1001 as OK.
-            getTargetFragment().onActivityResult(1001, Activity.RESULT_CANCELED, null);
+            getTargetFragment().onActivityResult(BloodPressureRegisterFragment.DATA_REGISTRATION_DIALOG_REQUEST_CODE, Activity.RESULT_CANCELED, null);
         }
 
         // Closes the dialog even when there is no target to notify.
