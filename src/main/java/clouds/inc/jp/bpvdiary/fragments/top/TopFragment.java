@@ -93,8 +93,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public static TopFragment newInstance() {
-        TopFragment fragment = new TopFragment();
-        return fragment;
+        return new TopFragment();
     }
 
 
@@ -345,8 +344,8 @@ public class TopFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 }
                 AnalyticsHelper.sendEvent("medicine");
-                Intent BeforeConfirmation = new Intent(getActivity(), MedicineActivity.class);
-                startActivity(BeforeConfirmation);
+                Intent medicineActivity = new Intent(getActivity(), MedicineActivity.class);
+                startActivity(medicineActivity);
                 break;
             }
             case R.id.btn_add_device: {
