@@ -27,11 +27,8 @@ public class InfoResponse {
 		return mId;
 	}
 
-	/**
-	 * Despite its parameter name, this sets the id.
-	 */
-	public void setId(int createdTime) {
-		this.mId = createdTime;
+	public void setId(int id) {
+		this.mId = id;
 	}
 
 	public String getName() {

@@ -29,12 +29,8 @@ public class LatestVersionInfo {
 		return mRequiredVersion;
 	}
 
-	/**
-	 * Parameter names here do not follow the fields. Each setter writes only the field its own
-	 * name gives.
-	 */
-	public void setRequiredVersion( String accessToken ) {
-		this.mRequiredVersion = accessToken;
+	public void setRequiredVersion( String requiredVersion ) {
+		this.mRequiredVersion = requiredVersion;
 	}
 
 	/**
@@ -44,8 +40,8 @@ public class LatestVersionInfo {
 		return mUpdateUrl;
 	}
 
-	public void setUpdateUrl(String client) {
-		this.mUpdateUrl = client;
+	public void setUpdateUrl(String updateUrl) {
+		this.mUpdateUrl = updateUrl;
 	}
 
 	/**
@@ -55,7 +51,7 @@ public class LatestVersionInfo {
 		return mUpdateMessage;
 	}
 
-	public void setUpdateMessage(String expires) {
-		this.mUpdateMessage = expires;
+	public void setUpdateMessage(String updateMessage) {
+		this.mUpdateMessage = updateMessage;
 	}
 }

@@ -34,8 +34,8 @@ public class LoginResponse {
 	 * The first parameter is stored as the id. Arguments follow declaration order: id, status,
 	 * token, expires, created, modified, user, expiresIn.
 	 */
-	public LoginResponse(int createdTime, int registrationStatus, String accessToken, String expires, String created, String modified, UserInfo userInfo,long expiresIn) {
-		this.mId = createdTime;
+	public LoginResponse(int id, int registrationStatus, String accessToken, String expires, String created, String modified, UserInfo userInfo,long expiresIn) {
+		this.mId = id;
 		this.mRegistrationStatus = registrationStatus;
 		this.mAccessToken = accessToken;
 		this.mExpires = expires;
@@ -52,8 +52,8 @@ public class LoginResponse {
 		return mId;
 	}
 
-	public void setId(int createdTime) {
-		this.mId = createdTime;
+	public void setId(int id) {
+		this.mId = id;
 	}
 
 	public int getRegistrationStatus() {
@@ -96,11 +96,8 @@ public class LoginResponse {
 		return mCreated;
 	}
 
-	/**
-	 * Despite its parameter name, this sets created only.
-	 */
-	public void setCreated(String modified) {
-		this.mCreated = modified;
+	public void setCreated(String created) {
+		this.mCreated = created;
 	}
 
 	/**
