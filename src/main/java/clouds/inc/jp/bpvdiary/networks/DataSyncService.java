@@ -216,12 +216,12 @@ public class DataSyncService extends IntentService {
         VitalBody vitalBody;
         RecordData recordData;
 
-        String trueArg[] = new String[]{"0"};
+        String unsyncedArg[] = new String[]{"0"};
         Cursor cursor = null;
         try {
 
             // Days are read, and their requests issued, oldest regist_day first.
-            cursor = getContentResolver().query(DailyBloodPressureContract.CONTENT_URI, null, "sync_flg" + " =? ", trueArg, "regist_day" + " ASC");
+            cursor = getContentResolver().query(DailyBloodPressureContract.CONTENT_URI, null, "sync_flg" + " =? ", unsyncedArg, "regist_day" + " ASC");
             BPVDiaryLogging.debug("pushDataToServer cursor = " + DatabaseUtils.dumpCursorToString(cursor));
             // An empty result still sends one finish broadcast so listeners are not left waiting.
             if (null == cursor || cursor.getCount() == 0) {
@@ -234,13 +234,13 @@ public class DataSyncService extends IntentService {
             // getColumnIndex returns -1 for a missing column. Reading that index throws, which
             // ends the whole push in the catch below without a finish broadcast.
             final int registrationDayColumnIndex = cursor.getColumnIndex("regist_day");
-            final int bloodPressureMoringId1ColumnIndex = cursor.getColumnIndex("bpv_m1_id");
+            final int bloodPressureMorningId1ColumnIndex = cursor.getColumnIndex("bpv_m1_id");
             final int registrationTimeMorning1ColumnIndex = cursor.getColumnIndex("regist_date_m1");
             final int bloodPressureHBPMorning1ColumnIndex = cursor.getColumnIndex("hbp_m1");
             final int bloodPressureLBPMorning1ColumnIndex = cursor.getColumnIndex("lbp_m1");
             final int bloodPressurePulseMorning1ColumnIndex = cursor.getColumnIndex("pulse_m1");
 
-            final int bloodPressureMornilng2Id1ColumnIndex = cursor.getColumnIndex("bpv_m2_id");
+            final int bloodPressureMorningId2ColumnIndex = cursor.getColumnIndex("bpv_m2_id");
             final int registrationTimeMorning2ColumnIndex = cursor.getColumnIndex("regist_date_m2");
             final int bloodPressureHBPMorning2ColumnIndex = cursor.getColumnIndex("hbp_m2");
             final int bloodPressureLBPMorning2ColumnIndex = cursor.getColumnIndex("lbp_m2");
@@ -268,12 +268,9 @@ public class DataSyncService extends IntentService {
                 // day cannot be formatted is skipped rather than ending the loop.
                 if (TextUtils.isEmpty(timeStampString))
                     continue;
-                final int bloodPressureMorning1Id = cursor.getInt(bloodPressureMoringId1ColumnIndex);
-                // bloodPressureNight1Id holds the bpv_m2_id column and bloodPressureMorning2Id
-                // holds bpv_n1_id, so the "morning 2" block below tests bloodPressureNight1Id and
-                // the "night 1" block tests bloodPressureMorning2Id.
-                final int bloodPressureNight1Id = cursor.getInt(bloodPressureMornilng2Id1ColumnIndex);
-                final int bloodPressureMorning2Id = cursor.getInt(bloodPressureNightId1ColumnIndex);
+                final int bloodPressureMorning1Id = cursor.getInt(bloodPressureMorningId1ColumnIndex);
+                final int bloodPressureMorning2Id = cursor.getInt(bloodPressureMorningId2ColumnIndex);
+                final int bloodPressureNight1Id = cursor.getInt(bloodPressureNightId1ColumnIndex);
                 final int bloodPressureNight2Id = cursor.getInt(bloodPressureNightId2ColumnIndex);
 
                 recordData = new RecordData();
@@ -300,7 +297,7 @@ public class DataSyncService extends IntentService {
                 }
 
                 /* morning 2 */
-                if (bloodPressureNight1Id > 0) {
+                if (bloodPressureMorning2Id > 0) {
                     BloodPressure bloodPressure = new BloodPressure();
                     bloodPressure.setBloodPressureClass(BLOOD_PRESSURE_CLASS_MORNING);
                     bloodPressure.setBloodPressureIndex(BLOOD_PRESSURE_INDEX_2);
@@ -316,7 +313,7 @@ public class DataSyncService extends IntentService {
                 }
 
                 /* night 1*/
-                if (bloodPressureMorning2Id > 0) {
+                if (bloodPressureNight1Id > 0) {
                     BloodPressure bloodPressure = new BloodPressure();
                     bloodPressure.setBloodPressureClass(BLOOD_PRESSURE_CLASS_EVENING);
                     bloodPressure.setBloodPressureIndex(BLOOD_PRESSURE_INDEX_1);
