@@ -211,11 +211,9 @@ public class BloodPressureRecordsCursorAdapter extends CursorAdapter {
         ItemViewHolder viewHolder = (ItemViewHolder) view.getTag();
 
         // Find fields to populate in inflated template
-        int index;
         // getColumnIndex returns -1 for an absent column, so every name below must be in the
         // cursor's projection.
-        index = cursor.getColumnIndex("regist_day");
-        int idxRecordDate = index;
+        int idxRecordDate = cursor.getColumnIndex("regist_day");
         int idxRecordTimeMorning1 = cursor.getColumnIndex("regist_date_m1");
         int idxRecordContractionMorning1 = cursor.getColumnIndex("hbp_m1");
         int idxRecordExpansionMorning1 = cursor.getColumnIndex("lbp_m1");

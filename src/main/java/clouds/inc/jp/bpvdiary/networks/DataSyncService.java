@@ -467,7 +467,7 @@ public class DataSyncService extends IntentService {
                 // The body goes through JSONArray first, so a body that is not a JSON array throws
                 // and the task returns FAILED.
                 JSONArray jsonArray = new JSONArray(json);
-                ArrayList<VitalResponse> vitalResponseList = (ArrayList<VitalResponse>) (gson.fromJson(jsonArray.toString(), listType));
+                ArrayList<VitalResponse> vitalResponseList = gson.fromJson(jsonArray.toString(), listType);
                 return insertToDB(vitalResponseList);
             } catch (Exception e) {
                 e.printStackTrace();
