@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import clouds.inc.jp.bpvdiary.db.contentproviders.BloodPressureContentProvider;
+
 /**
  * Opens blood_pressure.db, which holds one table of single readings (bpv_info) and one table of
  * per-day records (bpv_daily_info).
@@ -15,7 +17,7 @@ public class BloodPressureDbHelper extends SQLiteOpenHelper {
 
     public BloodPressureDbHelper(Context context) {
         // Schema version 1. Raising it runs onUpgrade, which discards every stored reading.
-        super(context, "blood_pressure.db", null, 1);
+        super(context, BloodPressureContentProvider.DB_NAME, null, BloodPressureContentProvider.DB_VERSION);
     }
 
     @Override
