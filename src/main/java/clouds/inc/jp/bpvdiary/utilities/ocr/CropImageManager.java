@@ -38,10 +38,10 @@ public class CropImageManager {
      * 1.5 and 2 gives 300 * 200 = 60000.
      */
     public void setCropParameter(Rect rect, double ratioW, double ratioH){
-        int left_top_x = (int) ((double) rect.left * ratioW);
-        int right_bottom_x = (int) ((double) rect.right * ratioW);
-        int left_top_y = (int) ((double) rect.top * ratioH);
-        int right_bottom_y = (int) ((double) rect.bottom * ratioH);
+        int left_top_x = (int) (rect.left * ratioW);
+        int right_bottom_x = (int) (rect.right * ratioW);
+        int left_top_y = (int) (rect.top * ratioH);
+        int right_bottom_y = (int) (rect.bottom * ratioH);
 
         // Points must be added in ascending index order, because add(index) on a list that is
         // still being filled only accepts the next free slot.
@@ -242,7 +242,7 @@ public class CropImageManager {
     private Mat perspectiveTransform(Mat src, List<Point> srcPoints, List<Point> dstPoints){
         Mat perspective_matrix = Imgproc.getPerspectiveTransform(Converters.vector_Point_to_Mat(srcPoints, CvType.CV_32F), Converters.vector_Point_to_Mat(dstPoints, CvType.CV_32F));
 
-        Mat destImage = new Mat((int)src.rows(), (int)src.cols(), src.type());
+        Mat destImage = new Mat(src.rows(), src.cols(), src.type());
         Imgproc.warpPerspective(src, destImage, perspective_matrix, destImage.size());
 
         return destImage;
