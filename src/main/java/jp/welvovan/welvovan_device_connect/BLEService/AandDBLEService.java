@@ -109,8 +109,7 @@ public class AandDBLEService extends BaseBLEService {
         int sec = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6);
 
         // Zero-padded, so hour 9 and minute 5 print as "09:05".
-        String strDate = String.format(Locale.getDefault(),"%04d/%02d/%02d %02d:%02d:%02d", year, month, day, hour, min, sec);
-        return strDate;
+        return String.format(Locale.getDefault(),"%04d/%02d/%02d %02d:%02d:%02d", year, month, day, hour, min, sec);
     }
 
     public static BluetoothGattCharacteristic writeCharacteristic(BluetoothGattCharacteristic characteristic, Calendar calendar){

@@ -14,7 +14,6 @@ import android.util.Log;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
 
 import jp.welvovan.welvovan_device_connect.AandDBLEServiceInterface;
 import jp.welvovan.welvovan_device_connect.AandDBPMBLEServiceInterface;
@@ -279,8 +278,7 @@ public class AandDBPMBLEService extends AandDBLEService {
                             for (int k = 0; k < descriptors.size(); k++) {
 
                                 BluetoothGattDescriptor descriptor = descriptors.get(k);
-                                UUID uuid0 = descriptor.getUuid();
-                                Log.d("Descriptor UUID : ", uuid0.toString().toUpperCase());
+                                Log.d("Descriptor UUID : ", descriptor.getUuid().toString().toUpperCase());
                                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                 // Replaces the value set just above, so the value written is
                                 // ENABLE_INDICATION_VALUE. Every descriptor of the characteristic

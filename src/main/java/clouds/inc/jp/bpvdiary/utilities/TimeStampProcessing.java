@@ -370,7 +370,6 @@ public class TimeStampProcessing {
     public static int currentTimeMillis() {
         // The result lies between 0 and Integer.MAX_VALUE - 1 and wraps roughly every 24.8 days.
         // Values can only be ordered when they were taken close together.
-        int ts = Math.abs((int) (System.currentTimeMillis() % Integer.MAX_VALUE));
-        return ts;
+        return Math.abs((int) (System.currentTimeMillis() % Integer.MAX_VALUE));
     }
 }
