@@ -308,18 +308,18 @@ public class IxdadexBLEService extends BaseBLEService {
                     if(characteristic != null) {
                         if (gatt.setCharacteristicNotification(characteristic, true)) {
                             Log.i(TAG, "[LOG]CTS:characteristic.getDescriptor");
-                            BluetoothGattDescriptor uuid = characteristic.getDescriptor(GattUUID.ClientCharacteristicConfiguration);
-                            uuid.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(GattUUID.ClientCharacteristicConfiguration);
+                            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                             boolean ret;
                             // A bonded device gets the CCCD write requested at once. Otherwise it
                             // goes through bleRequestAfterAuth.
                             if(mIsBonded){
-                                ret = bleRequest(1, uuid);
+                                ret = bleRequest(1, descriptor);
                                 if (!ret) {
                                     Log.i(TAG, "[LOG]writeDescriptor=" + ret);
                                 }
                             }else{
-                                ret = bleRequestAfterAuth(1, uuid);
+                                ret = bleRequestAfterAuth(1, descriptor);
                                 if (!ret) {
                                     Log.i(TAG, "[LOG]writeDescriptor=" + ret);
                                 }
