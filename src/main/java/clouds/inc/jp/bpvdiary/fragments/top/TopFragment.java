@@ -32,6 +32,7 @@ import clouds.inc.jp.bpvdiary.activities.SelectLinkDeviceActivity;
 import clouds.inc.jp.bpvdiary.activities.TopFirstTimeActivity;
 import clouds.inc.jp.bpvdiary.db.contracts.DailyBloodPressureContract;
 import clouds.inc.jp.bpvdiary.fragments.BaseFragment;
+import clouds.inc.jp.bpvdiary.fragments.bloodpressurebottompanels.BloodPressureRegisterFragment;
 import clouds.inc.jp.bpvdiary.fragments.dialogs.BloodPressureRegistrationDialogFragment;
 import clouds.inc.jp.bpvdiary.models.UserInfo;
 import clouds.inc.jp.bpvdiary.utilities.AnalyticsHelper;
@@ -416,9 +417,9 @@ public class TopFragment extends BaseFragment implements View.OnClickListener {
                         mRegistrationDialogFragment = BloodPressureRegistrationDialogFragment.newInstance(data.getExtras());
 
                         // The dialog cannot be dismissed by back or outside touch; it reports
-                        // through the target fragment with code 1001.
+                        // through the target fragment with DATA_REGISTRATION_DIALOG_REQUEST_CODE.
                         mRegistrationDialogFragment.setCancelable(false);
-                        mRegistrationDialogFragment.setTargetFragment(this, 1001);
+                        mRegistrationDialogFragment.setTargetFragment(this, BloodPressureRegisterFragment.DATA_REGISTRATION_DIALOG_REQUEST_CODE);
                         mRegistrationDialogFragment.show(getActivity().getSupportFragmentManager(), "BloodPressureRegistrationDialogFragment");
                         AnalyticsHelper.sendScreen("sync_bp_confirm");
                     }
@@ -426,7 +427,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             // result of the blood pressure registration dialog
-            case 1001:
+            case BloodPressureRegisterFragment.DATA_REGISTRATION_DIALOG_REQUEST_CODE:
                 // On confirmation, the dialog's result extras are forwarded to the blood pressure
                 // screen.
                 if (resultCode == Activity.RESULT_OK) {
