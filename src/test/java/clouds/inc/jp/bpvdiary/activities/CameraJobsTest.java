@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 import stubcamera.CameraStandIn;
 
 /**
- * The camera reading and the camera tutorial (both reach MainActivity, so they run once the whole
- * app compiles). Same sandbox set-up as TesseractManagerTest: OpenCV loads into one sandbox only.
+ * The camera reading and the camera tutorial. Same sandbox set-up as TesseractManagerTest: OpenCV
+ * loads into one sandbox only.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -28,9 +28,6 @@ import java.util.Calendar;
 
 import stubserver.Account;
 
-/**
- * Runs once MainActivity is in the build.
- */
 @RunWith(RobolectricTestRunner.class)
 public class FirstTimeUserInfoSettingActivityTest {
 

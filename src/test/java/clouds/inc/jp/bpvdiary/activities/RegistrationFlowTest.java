@@ -26,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Account;
 
-/**
- * Runs once the account screens are in the build (they reach MainActivity through the first-time
- * profile screen).
- */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationFlowTest {
 

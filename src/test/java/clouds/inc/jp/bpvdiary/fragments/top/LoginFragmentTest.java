@@ -26,10 +26,6 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.Account;
 
-/**
- * Runs once LoginFragment is in the build (it reaches MainActivity through the registration
- * screens).
- */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
 
