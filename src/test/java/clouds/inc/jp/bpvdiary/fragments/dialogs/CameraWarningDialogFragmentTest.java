@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import clouds.inc.jp.bpvdiary.R;
+import clouds.inc.jp.bpvdiary.fragments.bloodpressurebottompanels.BloodPressureRegisterFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +36,14 @@ public class CameraWarningDialogFragmentTest {
         Target target = new Target();
         activity.getSupportFragmentManager().beginTransaction().add(target, "target").commitNow();
         CameraWarningDialogFragment dialog = CameraWarningDialogFragment.newInstance();
-        dialog.setTargetFragment(target, 1003);
+        dialog.setTargetFragment(target, BloodPressureRegisterFragment.CAMERA_WARNING_DIALOG_REQUEST_CODE);
         dialog.show(activity.getSupportFragmentManager(), "CameraWarningDialogFragment");
         ShadowLooper.idleMainLooper();
 
         dialog.getView().findViewById(R.id.btn_ok).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(1003, target.requestCode);
+        assertEquals(BloodPressureRegisterFragment.CAMERA_WARNING_DIALOG_REQUEST_CODE, target.requestCode);
         assertEquals(Activity.RESULT_OK, target.resultCode);
         assertFalse(dialog.isAdded());
     }
