@@ -176,7 +176,7 @@ public class BloodPressureActivityTest {
         BloodPressureActivity activity = Robolectric.buildActivity(BloodPressureActivity.class).setup().get();
         activity.findViewById(R.id.btn_tab_list).performClick();
         ShadowLooper.idleMainLooper();
-        final ListView list = (ListView) activity.findViewById(R.id.list_blood_pressure);
+        final ListView list = activity.findViewById(R.id.list_blood_pressure);
         waitUntil(() -> list.getAdapter().getCount() == 1);
         View cell = list.getAdapter().getView(0, null, list);
         assertEquals("130", ((TextView) cell.findViewById(R.id.tv_record_contraction_morning_1)).getText().toString());
@@ -189,7 +189,7 @@ public class BloodPressureActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(GraphFirstTimeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        final LineChart pressure = (LineChart) activity.findViewById(R.id.graph_blood_pressure);
+        final LineChart pressure = activity.findViewById(R.id.graph_blood_pressure);
         waitUntil(() -> pressure.getData() != null);
         // last month's evening systolic: the average of 150 and 146
         assertEquals(148f, pressure.getData().getDataSetByIndex(1).getEntryForIndex(0).getY(), 0f);

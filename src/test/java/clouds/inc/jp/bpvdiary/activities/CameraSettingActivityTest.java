@@ -23,7 +23,7 @@ public class CameraSettingActivityTest {
     @Test
     public void chosenMonitorTypeIsSavedAfterConfirmAndComplete() {
         CameraSettingActivity activity = Robolectric.setupActivity(CameraSettingActivity.class);
-        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.camera_setting_viewgroup);
+        ViewGroup rows = activity.findViewById(R.id.camera_setting_viewgroup);
         rows.getChildAt(1).performClick();
         activity.findViewById(R.id.confirm_button).performClick();
         ShadowLooper.idleMainLooper();

@@ -66,7 +66,7 @@ public class HomeJobsTest {
     @Test
     public void homeShowsTheBannerAndItsButtonsOpenTheirScreens() throws Exception {
         MainActivity main = home(2);
-        ImageView banner = (ImageView) main.findViewById(R.id.img_banner);
+        ImageView banner = main.findViewById(R.id.img_banner);
         assertEquals(R.drawable.banner_good, shadowOf(banner.getDrawable()).getCreatedFromResId());
 
         main.findViewById(R.id.btn_blood_pressure).performClick();

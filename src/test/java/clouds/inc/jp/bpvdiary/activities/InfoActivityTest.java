@@ -45,7 +45,7 @@ public class InfoActivityTest {
         mAccount = TestServer.get().store.createConfirmedAccount("info" + System.nanoTime() + "@example.com", "password1");
         LoginInfoManager.saveToken(RuntimeEnvironment.getApplication(), mAccount.token, mAccount.tokenExpiry);
         mActivity = Robolectric.setupActivity(InfoActivity.class);
-        mList = (ListView) mActivity.findViewById(R.id.lv_info);
+        mList = mActivity.findViewById(R.id.lv_info);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -26,13 +26,13 @@ public class SelectLinkDeviceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        return (Switch) list.getChildAt(row).findViewById(R.id.switch_device_on);
+        return list.getChildAt(row).findViewById(R.id.switch_device_on);
     }
 
     @Test
     public void oneMonitorIsOnAtATimeAndTheChoiceIsStored() {
         Activity activity = Robolectric.buildActivity(SelectLinkDeviceActivity.class).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.lv_link_devices);
+        ListView list = activity.findViewById(R.id.lv_link_devices);
         assertEquals(2, list.getCount());
         assertEquals("", LinkDeviceManager.getSelectedDevice(activity));
 

@@ -33,14 +33,14 @@ public class TutorialActivityTest {
     }
 
     private static Object page(TutorialActivity activity) {
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_tutorial);
+        ViewPager pager = activity.findViewById(R.id.vp_tutorial);
         return pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
     }
 
     @Test
     public void eachMonitorHasItsSlides() {
         TutorialActivity hem = open("Ixdadex HEM-9200T");
-        Button next = (Button) hem.findViewById(R.id.btn_next_slide);
+        Button next = hem.findViewById(R.id.btn_next_slide);
         for (int i = 0; i < 4; i++) {
             next.performClick();
             shadowOf(Looper.getMainLooper()).idle();

@@ -112,8 +112,8 @@ public class BloodPressureRecordsRulesTest {
         AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new BloodPressureGraphFragment()).commitNow();
-        LineChart pressure = (LineChart) host.findViewById(R.id.graph_blood_pressure);
-        LineChart pulse = (LineChart) host.findViewById(R.id.graph_blood_pulse);
+        LineChart pressure = host.findViewById(R.id.graph_blood_pressure);
+        LineChart pulse = host.findViewById(R.id.graph_blood_pulse);
         for (int i = 0; i < 100 && pulse.getData() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
