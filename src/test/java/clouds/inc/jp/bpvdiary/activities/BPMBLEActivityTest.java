@@ -37,7 +37,7 @@ public class BPMBLEActivityTest {
         return calendar;
     }
 
-    /** Runs the session up to the reading and returns the screen's result. */
+    /** Runs the session up to the reading and checks the screen's result. */
     private static void readFrom(String model, Class<? extends BlueToothActivity> screen, Class<? extends android.app.Service> service) {
         MonitorRadio.setUpPhone(true);
         MonitorRadio radio = new MonitorRadio(model);
