@@ -10,11 +10,11 @@ import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.HEM9200TTutorialSlid
 import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.HEM9200TTutorialSlideOne;
 import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.HEM9200TTutorialSlideThree;
 import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.HEM9200TTutorialSlideTwo;
-import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.UA6518BLETutorialSlideFive;
-import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.UA6518BLETutorialSlideFour;
-import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.UA6518BLETutorialSlideOne;
-import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.UA6518BLETutorialSlideThree;
-import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.UA6518BLETutorialSlideTwo;
+import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.UA651BLETutorialSlideFive;
+import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.UA651BLETutorialSlideFour;
+import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.UA651BLETutorialSlideOne;
+import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.UA651BLETutorialSlideThree;
+import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.UA651BLETutorialSlideTwo;
 import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.UnsupportedDeviceTutorialSlide;
 import clouds.inc.jp.bpvdiary.utilities.LinkDeviceManager;
 
@@ -61,15 +61,15 @@ public class TutorialViewPagerAdapter extends FragmentPagerAdapter {
         } else if (mSelectedDevice.contains("UA-651BLE")) {
             switch (position) {
                 case 1:
-                    return new UA6518BLETutorialSlideTwo();
+                    return new UA651BLETutorialSlideTwo();
                 case 2:
-                    return new UA6518BLETutorialSlideThree();
+                    return new UA651BLETutorialSlideThree();
                 case 3:
-                    return new UA6518BLETutorialSlideFour();
+                    return new UA651BLETutorialSlideFour();
                 case 4:
-                    return new UA6518BLETutorialSlideFive();
+                    return new UA651BLETutorialSlideFive();
                 default:
-                    return new UA6518BLETutorialSlideOne();
+                    return new UA651BLETutorialSlideOne();
             }
         } else {
             // Always a single page, matching UNSUPPORTED_DEVICE_COUNT.

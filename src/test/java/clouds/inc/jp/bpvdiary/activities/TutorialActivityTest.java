@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import clouds.inc.jp.bpvdiary.R;
 import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.HEM9200TTutorialSlideFive;
-import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.UA6518BLETutorialSlideOne;
+import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.UA651BLETutorialSlideOne;
 import clouds.inc.jp.bpvdiary.fragments.linkdevicetutorials.UnsupportedDeviceTutorialSlide;
 import clouds.inc.jp.bpvdiary.utilities.LinkDeviceManager;
 
@@ -50,7 +50,7 @@ public class TutorialActivityTest {
         next.performClick();
         assertTrue(hem.isFinishing());
 
-        assertTrue(page(open("A&D UA-651BLE")) instanceof UA6518BLETutorialSlideOne);
+        assertTrue(page(open("A&D UA-651BLE")) instanceof UA651BLETutorialSlideOne);
 
         TutorialActivity unsupported = open("");
         assertEquals(1, ((ViewPager) unsupported.findViewById(R.id.vp_tutorial)).getAdapter().getCount());

@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import clouds.inc.jp.bpvdiary.R;
 
 /**
- * The UA-651BLE tutorial page five; it only inflates its layout.
+ * The UA-651BLE tutorial page one; it only inflates its layout.
  */
-public class UA6518BLETutorialSlideFive extends Fragment
+public class UA651BLETutorialSlideOne extends Fragment
 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(R.layout.fragment_tutorial_ua651ble_slide_five, container, false);
+        return inflater.inflate(R.layout.fragment_tutorial_ua651ble_slide_one, container, false);
     }
 }

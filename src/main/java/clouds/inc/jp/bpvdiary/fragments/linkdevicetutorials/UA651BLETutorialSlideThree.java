@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import clouds.inc.jp.bpvdiary.R;
 
 /**
- * The UA-651BLE tutorial page four; it only inflates its layout.
+ * The UA-651BLE tutorial page three; it only inflates its layout.
  */
-public class UA6518BLETutorialSlideFour extends Fragment
+public class UA651BLETutorialSlideThree extends Fragment
 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(R.layout.fragment_tutorial_ua651ble_slide_four, container, false);
+        return inflater.inflate(R.layout.fragment_tutorial_ua651ble_slide_three, container, false);
     }
 }

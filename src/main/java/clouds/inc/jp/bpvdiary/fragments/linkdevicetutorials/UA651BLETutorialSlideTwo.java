@@ -11,7 +11,7 @@ import clouds.inc.jp.bpvdiary.R;
 /**
  * The UA-651BLE tutorial page two; it only inflates its layout.
  */
-public class UA6518BLETutorialSlideTwo extends Fragment
+public class UA651BLETutorialSlideTwo extends Fragment
 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
