@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
- * The records jobs through BloodPressureActivity.
+ * The records screens through BloodPressureActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BloodPressureActivityTest {

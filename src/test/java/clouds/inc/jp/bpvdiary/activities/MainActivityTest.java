@@ -38,10 +38,10 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.Account;
 
 /**
- * The home jobs: the start to login or home, the home buttons and the toolbar menu.
+ * The home screen: the start to login or home, the home buttons and the toolbar menu.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class MainActivityTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 

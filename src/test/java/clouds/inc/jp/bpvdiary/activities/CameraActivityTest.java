@@ -39,7 +39,7 @@ import stubcamera.CameraStandIn;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {CameraStandIn.PreviewTexture.class, CameraStandIn.Device.class})
-public class CameraJobsTest {
+public class CameraActivityTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
